@@ -102,6 +102,8 @@ abstract public class BaseMain extends ZenCocos2dxActivity implements ZenGameLis
             WTCJNIBridge.initialize(this);
             GameApplication.InitLockScreen(this);
             createNotificationChannel();
+            // A tapped local notification opens this activity with a "notification" bundle.
+            if (getIntent().getBundleExtra("notification") != null) handleOpenPush(getIntent().getBundleExtra("notification"));
 
 
         } catch (Exception e) {
@@ -148,6 +150,7 @@ abstract public class BaseMain extends ZenCocos2dxActivity implements ZenGameLis
             // Replaces the stored intent so later getIntent calls see the new launch data.
             setIntent(intent);
             TortaNix.onNewIntent(intent);
+            if (intent.getBundleExtra("notification") != null) handleOpenPush(intent.getBundleExtra("notification"));
         } catch (Exception e) {
             e.printStackTrace();
         }

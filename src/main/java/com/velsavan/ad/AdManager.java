@@ -183,6 +183,7 @@ public class AdManager {
 		}
 		
 		startAdIntervalTimer();
+		CrossPromoteManager.getInstance().init(mainActivity);
 		LogTool.e("ZAD:AdManager ->", "AdManager init succeed in channel: "+channel+" isProduction: " + isProduction);
 	}
 	

@@ -38,7 +38,7 @@ public class CrossPromoteManager {
     }
 
     public void cache() {
-        promoter.cache(adUrl);
+        promoter.prepare(adUrl);
     }
 
     public boolean isReady() {

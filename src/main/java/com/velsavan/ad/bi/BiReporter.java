@@ -63,7 +63,7 @@ public class BiReporter implements EventSink {
     }
 
     String postJson(String url, String json) throws IOException {
-        return SimpleHTTP.postJsonToUrl(url, json);
+        return SimpleHTTP.postJsonToUrl(json, url);
     }
 
     private void addAdvertisingInfo(Context context, JsonObject baseInfo) {

@@ -41,7 +41,7 @@ public class BlockPartnerActivity extends AppCompatActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             AdPartner partner = adapter.getPartner(position);
-            AdManager.getInstance().getPartnerManager().getPartnerDebugSwitch().togglePartner(partner.name);
+            AdManager.getInstance().getPartnerManager().getPartnerDebugSwitch().toggle(partner.name);
             adapter.notifyDataSetChanged();
         }
     };

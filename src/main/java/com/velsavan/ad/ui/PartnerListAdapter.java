@@ -102,7 +102,7 @@ public class PartnerListAdapter extends BaseAdapter {
 			viewHolder.nameView.setText(text);
 
 			// check status
-			if (partnerManager.getPartnerDebugSwitch().isEnabled(partner.name)) {
+			if (partnerManager.getPartnerDebugSwitch().isPartnerEnabled(partner.name)) {
 				viewHolder.enabledImageView.setImageResource(R.drawable.ic_partner_check_box_on);
 			} else {
 				viewHolder.enabledImageView.setImageResource(R.drawable.ic_partner_check_box_normal);

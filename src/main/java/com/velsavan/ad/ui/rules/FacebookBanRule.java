@@ -19,7 +19,7 @@ public class FacebookBanRule extends AdTest {
 
         ConfigLoader loader = new ConfigLoader(AdConfigManager.getInstance().getAdConfigApiUrl());
 
-        ConfigLoader.ConfigRequestBuilder builder = new ConfigLoader.ConfigRequestBuilder(AdManager.getInstance().getActivity());
+        ConfigLoader.ConfigRequest builder = new ConfigLoader.ConfigRequest(AdManager.getInstance().getActivity());
         builder.setAdjustId(AdManager.getInstance().getAdjustId());
         builder.setChannel(AdManager.getInstance().getChannel());
 
