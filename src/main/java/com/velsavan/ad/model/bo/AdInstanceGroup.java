@@ -67,7 +67,9 @@ public class AdInstanceGroup implements AdInstanceListener {
             }
 
             if (adunit.isBidding) {
-                getPlacement().getAdBidInstanceGroup().registerBidInstance(adInstance);
+                // A bidding group keeps its own bidding units: the placement's bid group is not
+                // assigned while this group is still being built.
+                (this instanceof BidInstanceGroup ? (BidInstanceGroup) this : getPlacement().getAdBidInstanceGroup()).registerBidInstance(adInstance);
                 LogTool.e(TAG, "AdInstanceGroup, register bidding instance on ad unit: "
                         + adunit.partner + ":" + adunit.id + " to placement.getAdBidInstanceGroup()");
             } else {

@@ -1,0 +1,87 @@
+package com.velsavan.ad.model.bo;
+
+import static com.velsavan.ad.AdsTestKit.cacheServerConfig;
+import static com.velsavan.ad.AdsTestKit.idle;
+import static com.velsavan.ad.AdsTestKit.idleFor;
+import static com.velsavan.ad.AdsTestKit.launchMain;
+import static com.velsavan.ad.AdsTestKit.placement;
+import static com.velsavan.ad.AdsTestKit.type;
+import static org.junit.Assert.assertEquals;
+
+import com.tortanix.zenadconnect.ad3.CocosWrapper;
+import com.velsavan.ad.manager.AdInterstitialManager;
+import com.velsavan.ad.model.po.Adunit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class BidInstanceGroupTest {
+    /** A bidder of the group that counts the bid requests it gets; it answers as the CN adapters do. */
+    static class CountingBidder extends InterInstance {
+        int bids;
+
+        CountingBidder(Adunit adunit) {
+            super(adunit, null, null);
+        }
+
+        @Override
+        public void bidWithResponseCallback(AdBidResponseCallback callback) {
+            bids++;
+            super.bidWithResponseCallback(callback);
+        }
+
+        @Override
+        protected boolean showImpl() {
+            return false;
+        }
+
+        @Override
+        public void releaseAd() {
+        }
+
+        @Override
+        public boolean cacheImpl() {
+            return false;
+        }
+    }
+
+    @Test
+    public void biddingGroupBidsOnTheTimerAndCachesNothingFromEmptyBids() {
+        cacheServerConfig(type("interstitial",
+                placement("default", "", "", "mintegral mtg_default 1"),
+                placement("bid", "", "'isBiddingGroup':true,",
+                        "mintegral mtg_bid 7 'isBidding':true", "bytedance bd_bid 6 'isBidding':true")));
+        launchMain();
+        CocosWrapper.setAdTypeEnabled("interstitial", true);
+        CocosWrapper.setInterstitialEnabled("bid", true);
+        idle();
+        Placement bid = AdInterstitialManager.getInstance().getPlacement("bid");
+
+        // The group the placement hands out (and BiddingManager holds) has the config's bidders.
+        BidInstanceGroup group = bid.getAdBidInstanceGroup();
+        HashSet<String> ids = new HashSet<>();
+        for (AdInstance instance : group.adInstanceList) {
+            ids.add(instance.adunit.id);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("mtg_bid", "bd_bid")), ids);
+        assertEquals(1, bid.adInstanceGroupMap.size());
+
+        Adunit adunit = new Adunit();
+        adunit.partner = "mintegral";
+        adunit.id = "counting";
+        adunit.isBidding = true;
+        CountingBidder bidder = new CountingBidder(adunit);
+        group.registerBidInstance(bidder);
+        idleFor(5000);
+        assertEquals(1, bidder.bids);
+        // The empty answers come 1 s later; the auction's 10 s limit passes with no winner.
+        idleFor(11000);
+        assertEquals(0, bid.getCachedCount());
+        assertEquals(1, bidder.bids);
+    }
+}
