@@ -9,6 +9,7 @@ import com.prirovik.yummy.Main;
 import com.velsavan.ad.bi.BiEvent;
 import com.velsavan.ad.cn.CNAdManagerCustomizer;
 
+import org.cocos2dx.lib.EngineLog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,25 +19,19 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/**
- * Shared steps of the ad tests: configs in the SDK's cached-server-config store, the main looper,
- * and records of listener and BI events. JSON is written with ' for ".
- */
+/** Shared steps of the ad tests. Config JSON is written with ' for ". */
 public final class AdsTestKit {
-    private static final String HEAD = "'tag':'examplegames-ads-3.0','version':1,'partners':["
-            + "{'name':'bytedance','appId':'bd-app'},{'name':'mintegral','appId':'mtg-app','appKey':'mtg-key'}]";
-
     /** Stores the config as the server config cached by this SDK and app version. */
     public static void cacheServerConfig(String... sections) {
         cacheServerConfigOf("0.3.24", sections);
     }
 
     public static void cacheServerConfigOf(String sdkVersion, String... sections) {
-        String json = ("{" + HEAD + "," + String.join(",", sections) + "}").replace('\'', '"');
+        String json = "{'tag':'examplegames-ads-3.0','version':1,'partners':[{'name':'bytedance','appId':'bd'},"
+                + "{'name':'mintegral','appId':'mtg','appKey':'key'}]," + String.join(",", sections) + "}";
         new CNAdManagerCustomizer().getPreferences("zad_local_setting", RuntimeEnvironment.getApplication()).edit()
-                .putString("com.zenad.store.appversion", "1.2.0")
-                .putString("com.zenad.store.sdkversion", sdkVersion)
-                .putString("com.zenad.store.config", json).commit();
+                .putString("com.zenad.store.appversion", "1.2.0").putString("com.zenad.store.sdkversion", sdkVersion)
+                .putString("com.zenad.store.config", json.replace('\'', '"')).commit();
     }
 
     public static String type(String adType, String... placements) {
@@ -74,26 +69,26 @@ public final class AdsTestKit {
         assertTrue(condition.getAsBoolean());
     }
 
+    public static boolean evaluated(String js) {
+        return EngineLog.argsOf("evalString").toString().contains(js);
+    }
+
     /** From now on BI events go to the returned list as "name {properties}" instead of the server. */
     public static List<String> recordBi() {
-        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        List<String> events = Collections.synchronizedList(new ArrayList<String>());
         BiEvent.setSink((name, properties) -> events.add(name + " " + properties));
         return events;
     }
 
-    public static List<String> matching(List<String> records, String part) {
-        List<String> found = new ArrayList<>();
-        synchronized (records) {
-            for (String record : records) {
-                if (record.contains(part)) {
-                    found.add(record);
-                }
-            }
+    public static int count(List<String> records, String part) {
+        int found = 0;
+        for (String record : records.toArray(new String[0])) {
+            found += record.contains(part) ? 1 : 0;
         }
         return found;
     }
 
-    /** Records listener events as "opened slot params", "failed slot params", "closed slot params rewarded". */
+    /** Records "opened slot params", "failed slot params", "closed slot params rewarded", "height h". */
     public static class Events implements AdListener, AdBannerListener {
         public final List<String> list = Collections.synchronizedList(new ArrayList<String>());
         public volatile boolean onMainThread;
@@ -103,22 +98,18 @@ public final class AdsTestKit {
             list.add(event);
         }
 
-        @Override
-        public void onAdOpened(String slot, String customParams) {
-            add("opened " + slot + " " + customParams);
+        public void onAdOpened(String slot, String params) {
+            add("opened " + slot + " " + params);
         }
 
-        @Override
-        public void onAdOpenFailed(String slot, String customParams) {
-            add("failed " + slot + " " + customParams);
+        public void onAdOpenFailed(String slot, String params) {
+            add("failed " + slot + " " + params);
         }
 
-        @Override
-        public void onAdClosed(String slot, String customParams, boolean rewarded) {
-            add("closed " + slot + " " + customParams + " " + rewarded);
+        public void onAdClosed(String slot, String params, boolean rewarded) {
+            add("closed " + slot + " " + params + " " + rewarded);
         }
 
-        @Override
         public void onAdHeightChanged(int height) {
             add("height " + height);
         }

@@ -1,23 +1,12 @@
 package com.tortanix.zenadconnect.ad3;
 
-import static com.velsavan.ad.AdsTestKit.await;
-import static com.velsavan.ad.AdsTestKit.cacheServerConfig;
-import static com.velsavan.ad.AdsTestKit.idle;
-import static com.velsavan.ad.AdsTestKit.idleFor;
-import static com.velsavan.ad.AdsTestKit.launchMain;
-import static com.velsavan.ad.AdsTestKit.matching;
-import static com.velsavan.ad.AdsTestKit.placement;
-import static com.velsavan.ad.AdsTestKit.recordBi;
-import static com.velsavan.ad.AdsTestKit.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.velsavan.ad.AdsTestKit.*;
+import static org.junit.Assert.*;
 
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.AdsTestKit.Events;
 import com.velsavan.ad.manager.AdInterstitialManager;
 
-import org.cocos2dx.lib.EngineLog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +16,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CocosWrapperInterstitialTest {
-    private static boolean evaluated(String js) {
-        for (String code : EngineLog.argsOf("evalString")) {
-            if (code.contains(js)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void interstitialShowsThroughTheWrapperAndFailuresReachEveryListener() throws Exception {
         cacheServerConfig(type("interstitial",
@@ -59,7 +39,7 @@ public class CocosWrapperInterstitialTest {
         // Nothing is loaded before the first timer tick.
         assertFalse(CocosWrapper.hasInterstitial("default"));
         manager.show("default", "p");
-        assertEquals(1, matching(bi, "\"reason\":\"placement default ad instance has no ad.\"").size());
+        assertEquals(1, count(bi, "\"reason\":\"placement default ad instance has no ad.\""));
         await(() -> evaluated("onZenAd3InterstitialAdOpenFailed(\"default\", \"p\")"));
 
         idleFor(5000);
@@ -69,15 +49,15 @@ public class CocosWrapperInterstitialTest {
         idle();
         await(() -> evaluated("onZenAd3InterstitialAdOpened(\"default\", \"{\\\"level\\\":3}\")"));
         // The second show came within 2 s: only BI hears of it.
-        assertEquals(1, matching(bi, "interstitial_show {\"result\":false,\"slot\":\"default\"}").size());
+        assertEquals(1, count(bi, "interstitial_show {\"result\":false,\"slot\":\"default\"}"));
         // The ad plays 1 s; the wrapper passes the close on 300 ms later.
         idleFor(1300);
         await(() -> evaluated("onZenAd3InterstitialAdClosed(\"default\", \"{\\\"level\\\":3}\", false)"));
 
         manager.show("nope", "p");
         manager.show("off", "p");
-        assertEquals(1, matching(bi, "placement nope is not in placementMap").size());
-        assertEquals(1, matching(bi, "placement off is disabled").size());
+        assertEquals(1, count(bi, "placement nope is not in placementMap"));
+        assertEquals(1, count(bi, "placement off is disabled"));
 
         // level_end has no ad: its enabled alternate stands in, then the default once alt is off.
         assertTrue(CocosWrapper.hasInterstitial("level_end"));
@@ -87,18 +67,18 @@ public class CocosWrapperInterstitialTest {
         idleFor(5000);
         manager.show("level_end", "p");
         idleFor(6000);
-        assertEquals(1, matching(bi, "\"slot\":\"level_end\",\"placementSlot\":\"alt\"").size());
-        assertEquals(1, matching(bi, "\"slot\":\"level_end\",\"placementSlot\":\"default\"").size());
+        assertEquals(1, count(bi, "\"slot\":\"level_end\",\"placementSlot\":\"alt\""));
+        assertEquals(1, count(bi, "\"slot\":\"level_end\",\"placementSlot\":\"default\""));
 
         // Mintegral reports the failed open; ByteDance never opens and the 5 s watchdog drops it.
         manager.show("mfs", "p");
         idle();
         manager.show("bfs", "p");
         idleFor(4900);
-        assertEquals(1, matching(bi, "interstitial_open_failed").size());
+        assertEquals(1, count(bi, "interstitial_open_failed"));
         assertEquals(1, manager.getPlacement("bfs").getCachedCount());
         idleFor(200);
-        assertEquals(2, matching(bi, "interstitial_open_failed").size());
+        assertEquals(2, count(bi, "interstitial_open_failed"));
         assertEquals(0, manager.getPlacement("bfs").getCachedCount());
         assertEquals(0, manager.getPlacement("mfs").getCachedCount());
 

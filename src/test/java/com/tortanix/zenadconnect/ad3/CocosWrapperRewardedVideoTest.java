@@ -1,16 +1,7 @@
 package com.tortanix.zenadconnect.ad3;
 
-import static com.velsavan.ad.AdsTestKit.await;
-import static com.velsavan.ad.AdsTestKit.cacheServerConfig;
-import static com.velsavan.ad.AdsTestKit.idle;
-import static com.velsavan.ad.AdsTestKit.idleFor;
-import static com.velsavan.ad.AdsTestKit.launchMain;
-import static com.velsavan.ad.AdsTestKit.matching;
-import static com.velsavan.ad.AdsTestKit.placement;
-import static com.velsavan.ad.AdsTestKit.recordBi;
-import static com.velsavan.ad.AdsTestKit.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.velsavan.ad.AdsTestKit.*;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 
@@ -18,7 +9,6 @@ import com.velsavan.ad.AdManager;
 import com.velsavan.ad.AdsTestKit.Events;
 import com.velsavan.ad.manager.AdRewardedVideoManager;
 
-import org.cocos2dx.lib.EngineLog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,7 +42,7 @@ public class CocosWrapperRewardedVideoTest {
         CocosWrapper.showRewardedVideo("default", "p");
         // 1 s of play, then 300 ms in the ByteDance adapter and 300 ms in the wrapper.
         idleFor(1600);
-        await(() -> EngineLog.argsOf("evalString").toString().contains("onZenAd3RewardedVideoAdClosed(\"default\", \"p\", true)"));
+        await(() -> evaluated("onZenAd3RewardedVideoAdClosed(\"default\", \"p\", true)"));
 
         AdRewardedVideoManager manager = AdRewardedVideoManager.getInstance();
         manager.show("nr", "p");
@@ -69,8 +59,8 @@ public class CocosWrapperRewardedVideoTest {
 
         assertEquals(Arrays.asList("opened default p", "closed default p true", "opened nr p", "closed nr p false",
                 "opened auto p", "closed auto p true", "opened both p", "closed both p true"), events.list);
-        assertEquals(1, matching(bi, "rewardedVideo_rewarded {\"slot\":\"default\"").size());
-        assertEquals(0, matching(bi, "rewardedVideo_rewarded {\"slot\":\"nr\"").size());
-        assertEquals(1, matching(bi, "rewardedVideo_rewarded {\"slot\":\"both\"").size());
+        assertEquals(1, count(bi, "rewardedVideo_rewarded {\"slot\":\"default\""));
+        assertEquals(0, count(bi, "rewardedVideo_rewarded {\"slot\":\"nr\""));
+        assertEquals(1, count(bi, "rewardedVideo_rewarded {\"slot\":\"both\""));
     }
 }

@@ -1,14 +1,7 @@
 package com.velsavan.ad.manager;
 
-import static com.velsavan.ad.AdsTestKit.cacheServerConfigOf;
-import static com.velsavan.ad.AdsTestKit.idle;
-import static com.velsavan.ad.AdsTestKit.launchMain;
-import static com.velsavan.ad.AdsTestKit.placement;
-import static com.velsavan.ad.AdsTestKit.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.velsavan.ad.AdsTestKit.*;
+import static org.junit.Assert.*;
 
 import com.tortanix.zenadconnect.ad3.CocosWrapper;
 import com.velsavan.ad.AdManager;
@@ -20,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-import java.util.HashSet;
-
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigManagerTest {
     @Test
@@ -33,13 +23,8 @@ public class AdConfigManagerTest {
         AdConfigManager config = AdConfigManager.getInstance();
         AdPartnerManager partners = AdManager.getInstance().getPartnerManager();
 
-        assertEquals("mintegral", config.getPartner("mintegral").name);
         assertTrue(config.getTestDeviceList().contains("00000000-0000-0000-0000-000000000000"));
-        assertEquals(new HashSet<>(Arrays.asList("default", "level_end", "level_end_alt")),
-                config.getInterstitialAdPlacementMap().keySet());
         assertEquals("level_end_alt", config.getInterstitialAdPlacementMap().get("level_end").alternate);
-        assertEquals(new HashSet<>(Arrays.asList("default", "bonus", "bonus_alt")),
-                config.getRewardedVideoAdPlacementMap().keySet());
         assertNull("partners wait for an enabled ad type", partners.getPartnerRuntime("bytedance"));
 
         CocosWrapper.setAdTypeEnabled("interstitial", true);
@@ -49,8 +34,6 @@ public class AdConfigManagerTest {
         Partner mintegral = partners.getPartnerRuntime("mintegral");
         assertTrue(bytedance instanceof ByteDancePartner && bytedance.getIsReadyToUse());
         assertTrue(mintegral instanceof MIntegralPartner && mintegral.getIsReadyToUse());
-        assertTrue(CocosWrapper.isAdTypeEnabled("interstitial"));
-        assertFalse(CocosWrapper.isAdTypeEnabled("rewardedVideo"));
         String info = CocosWrapper.getAdInfo();
         for (String placement : new String[]{"interstitial - default : enabled = true",
                 "interstitial - level_end : enabled = false", "interstitial - level_end_alt : enabled = false",

@@ -1,12 +1,7 @@
 package com.velsavan.ad.model.bo;
 
-import static com.velsavan.ad.AdsTestKit.cacheServerConfig;
-import static com.velsavan.ad.AdsTestKit.idle;
-import static com.velsavan.ad.AdsTestKit.idleFor;
-import static com.velsavan.ad.AdsTestKit.launchMain;
-import static com.velsavan.ad.AdsTestKit.placement;
-import static com.velsavan.ad.AdsTestKit.type;
-import static org.junit.Assert.assertEquals;
+import static com.velsavan.ad.AdsTestKit.*;
+import static org.junit.Assert.*;
 
 import com.tortanix.zenadconnect.ad3.CocosWrapper;
 import com.velsavan.ad.manager.AdInterstitialManager;
@@ -21,7 +16,7 @@ import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class BidInstanceGroupTest {
-    /** A bidder of the group that counts the bid requests it gets; it answers as the CN adapters do. */
+    /** A bidder of the group that counts its bid requests; it answers as the CN adapters do. */
     static class CountingBidder extends InterInstance {
         int bids;
 
@@ -35,19 +30,11 @@ public class BidInstanceGroupTest {
             super.bidWithResponseCallback(callback);
         }
 
-        @Override
-        protected boolean showImpl() {
-            return false;
-        }
+        protected boolean showImpl() { return false; }
 
-        @Override
-        public void releaseAd() {
-        }
+        public void releaseAd() {}
 
-        @Override
-        public boolean cacheImpl() {
-            return false;
-        }
+        public boolean cacheImpl() { return false; }
     }
 
     @Test

@@ -1,14 +1,7 @@
 package com.velsavan.ad.model.bo;
 
-import static com.velsavan.ad.AdsTestKit.cacheServerConfig;
-import static com.velsavan.ad.AdsTestKit.idle;
-import static com.velsavan.ad.AdsTestKit.idleFor;
-import static com.velsavan.ad.AdsTestKit.launchMain;
-import static com.velsavan.ad.AdsTestKit.placement;
-import static com.velsavan.ad.AdsTestKit.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.velsavan.ad.AdsTestKit.*;
+import static org.junit.Assert.*;
 
 import com.tortanix.zenadconnect.ad3.CocosWrapper;
 import com.velsavan.ad.manager.AdCacheLimitation;
@@ -23,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -94,15 +88,13 @@ public class PlacementLoadingTest {
         adunit.id = "bd_direct_load_timeout";
         AdunitGroup group = new AdunitGroup();
         group.adLoadTimeOutSec = 7;
-        AdInstance instance = AdInstanceCreator.createInterstitial(adunit, new AdInstanceListener() {
-            public void onAdLoadSucceed(AdInstance i) {}
-            public void onAdLoadFailed(AdInstance i, AdError error) { failure[0] = error; }
-            public void onAdOpened(AdInstance i) {}
-            public void onAdOpenFailed(AdInstance i) {}
-            public void onAdRewarded(AdInstance i) {}
-            public void onAdClicked(AdInstance i) {}
-            public void onAdClosed(AdInstance i) {}
-        }, group);
+        AdInstance instance = AdInstanceCreator.createInterstitial(adunit, (AdInstanceListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{AdInstanceListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onAdLoadFailed")) {
+                        failure[0] = (AdError) args[1];
+                    }
+                    return null;
+                }), group);
         instance.cache();
         Thread.sleep(2);
         idleFor(6900);
