@@ -508,20 +508,10 @@ public class AdManager {
 	}
 	
 	public boolean isBannerShown() {
-		if (mainActivity == null) {
-			LogTool.e("ZAD:AdManager ->", "isBannerShown failed, mainActivity is null, should call init first.");
-			return false;
-		}
-
 		return AdBannerManager.getInstance().isShown();
 	}
 	
 	public boolean isBannerShowing() {
-		if (mainActivity == null) {
-			LogTool.e("ZAD:AdManager ->", "isBannerShowing failed, mainActivity is null, should call init first.");
-			return false;
-		}
-
 		return AdBannerManager.getInstance().isShowing();
 	}
 	

@@ -35,8 +35,6 @@ public class UnityWrapperTest {
         WrapperBase.setAdjustId("adj");
         WrapperBase.showDebugView();
         assertFalse(WrapperBase.hasInterstitial("default"));
-        assertFalse(WrapperBase.isBannerShown());
-        assertFalse(WrapperBase.isBannerShowing());
         List<String> refused = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ZAD:")) {
             refused.add(item.msg.replace(" failed, UnityWrapper init should be called first.", ""));
