@@ -174,6 +174,7 @@ public class AdConfigManager {
      */
     public void init(AdManagerCustomizer adManagerCustomizer) {
         this.adManagerCustomizer = adManagerCustomizer;
+        BadDeviceManager.getInstance().prefs = getAdPreferences();
 
         try {
             ConfigCrypto.getInstance().init(AdManager.getInstance().getActivity());

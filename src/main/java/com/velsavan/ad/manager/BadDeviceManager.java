@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Process-wide singleton. prefs must be assigned before setEnabled is called.
+ * Process-wide singleton. AdConfigManager.init assigns prefs, the ad preferences.
  */
 public class BadDeviceManager {
     private static final BadDeviceManager instance = new BadDeviceManager();
