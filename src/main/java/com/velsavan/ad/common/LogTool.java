@@ -32,6 +32,7 @@ public class LogTool {
 
         if (!AdManager.isProduction()) {
             Log.e(tag, detail);
+            writeToFile(tag, detail);
         }
     }
 
