@@ -80,9 +80,10 @@ public class AdInstanceCacheTest extends AdTest implements AdInstanceListener {
 
     @Override
     public void onAdLoadSucceed(AdInstance instance) {
-        notifyFinished(key, true, "ad instance load succeed.");
-        // Reads the entry that execute created before caching.
+        // Reads the entry that execute created before caching. Counted before the finish, which
+        // may run the type's final count dump.
         cacheCounts.get(adType).put(instance.adunit.partner, new Integer(cacheCounts.get(adType).get(instance.adunit.partner).intValue() + 1));
+        notifyFinished(key, true, "ad instance load succeed.");
     }
 
     @Override
