@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.velsavan.ad.AdManager;
 import com.velsavan.ad.AdManagerCustomizer;
 import com.velsavan.ad.bi.BiEvent;
 import com.velsavan.ad.common.LogTool;
@@ -225,11 +226,11 @@ public class AdPartnerManager {
     }
 
     /**
-     * Created lazily on first use. init must have set the customizer before this is called.
+     * Created lazily on first use, from AdManager's customizer, so it works before partners start.
      */
     public AgePolicyManager getAgePolicyManager() {
         if (agePolicyManager == null) {
-            agePolicyManager = customizer.createAgePolicy(AdConfigManager.getInstance().getAdPreferences());
+            agePolicyManager = AdManager.getInstance().getCustomizer().createAgePolicy(AdConfigManager.getInstance().getAdPreferences());
         }
         return agePolicyManager;
     }
