@@ -32,7 +32,7 @@ public class DebugScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Builds the screen that from started last, after checking it is a cls. */
+    /** Builds the screen that the activity from started last, after checking it is a cls. */
     public static <T extends Activity> T open(Activity from, Class<T> cls) {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
