@@ -1,0 +1,95 @@
+package com.prirovik.yummy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.norrolix.localnotification.LocalNotificationReceiver;
+
+import org.cocos2dx.lib.EngineLog;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainLinksTest {
+    @Before
+    public void clearEngine() {
+        EngineLog.clear();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deepLinkReachesTheEngine() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        EngineLog.clear();
+        main.onActivityResult(1, Activity.RESULT_OK,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("yummy://open?rk=R7&src=mail&src=sms")));
+        idle();
+        assertEquals(Arrays.asList("openAppByRewardKey(R7)", "setUrlParameters({\"rk\":\"R7\",\"src\":\"mail\"})"),
+                EngineLog.calls());
+
+        // An empty reward key opens nothing; the parameters are still stored.
+        EngineLog.clear();
+        assertTrue(main.handleOpenURL(new Intent(Intent.ACTION_VIEW, Uri.parse("yummy://open?rk=&a=1"))));
+        idle();
+        assertEquals(Collections.singletonList("setUrlParameters({\"rk\":\"\",\"a\":\"1\"})"), EngineLog.calls());
+
+        // A null intent (a result without data), another action or a VIEW without a URI is not a link.
+        EngineLog.clear();
+        main.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        assertFalse(main.handleOpenURL(null));
+        assertFalse(main.handleOpenURL(new Intent(Intent.ACTION_SEND, Uri.parse("yummy://open?rk=X"))));
+        assertFalse(main.handleOpenURL(new Intent(Intent.ACTION_VIEW)));
+        idle();
+        assertTrue(EngineLog.calls().isEmpty());
+    }
+
+    @Test
+    public void tappedNotificationReachesTheEngine() throws Exception {
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
+        Intent alarm = new Intent(main, LocalNotificationReceiver.class)
+                .putExtra("alertText", "Your lives are full").putExtra("alertAction", "Yummy").putExtra("badgeNumber", 2);
+        new LocalNotificationReceiver().onReceive(main, alarm);
+        Notification shown = shadowOf(main.getSystemService(NotificationManager.class)).getNotification(2);
+        EngineLog.clear();
+
+        // The tap brings the running Main (singleTask) the notification's intent.
+        controller.newIntent(shadowOf(shown.contentIntent).getSavedIntent());
+        idle();
+        assertEquals(1, EngineLog.argsOf("setUrlParameters").size());
+        JSONObject params = new JSONObject(EngineLog.argsOf("setUrlParameters").get(0));
+        assertEquals("Yummy", params.getString("alertTitle"));
+        assertEquals("Your lives are full", params.getString("alertBody"));
+        assertEquals("local", params.getString("alertType"));
+
+        // A cold start from a notification carrying a reward key opens it.
+        Bundle push = new Bundle();
+        push.putString("rk", "DAILY");
+        EngineLog.clear();
+        Robolectric.buildActivity(Main.class, new Intent().putExtra("notification", push)).setup();
+        idle();
+        assertEquals(Collections.singletonList("DAILY"), EngineLog.argsOf("openAppByRewardKey"));
+        assertEquals(Collections.singletonList("{\"rk\":\"DAILY\"}"), EngineLog.argsOf("setUrlParameters"));
+    }
+}
