@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.velsavan.crypto.ConfigCrypto;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,14 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
-import java.security.SecureRandom;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
-import java.util.zip.CRC32;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public class AdConfigServer {
     private final HttpServer server;
@@ -69,12 +64,12 @@ public class AdConfigServer {
             JsonObject answer;
             try {
                 JsonObject envelope = JsonParser.parseString(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
-                answer = answer(JsonParser.parseString(open(envelope)).getAsJsonObject());
+                answer = answer(JsonParser.parseString(ConfigCrypto.open(envelope, privateKey)).getAsJsonObject());
             } catch (Exception e) {
                 answer = new JsonObject();
                 answer.addProperty("error", "bad request: " + e);
             }
-            reply(exchange, 200, seal(answer.toString()).toString());
+            reply(exchange, 200, ConfigCrypto.seal(answer.toString(), privateKey).toString());
         } catch (GeneralSecurityException e) {
             reply(exchange, 500, "");
         } finally {
@@ -127,51 +122,6 @@ public class AdConfigServer {
             }
         }
         return 0;
-    }
-
-    /** Opens a request envelope: its AES key was wrapped with the app's public key. */
-    private String open(JsonObject envelope) throws GeneralSecurityException {
-        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        rsa.init(Cipher.DECRYPT_MODE, privateKey);
-        byte[] key = rsa.doFinal(Base64.getDecoder().decode(envelope.get("key").getAsString()));
-        byte[] content = Base64.getDecoder().decode(envelope.get("content").getAsString());
-        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(content, 0, 16));
-        byte[] json = aes.doFinal(content, 16, content.length - 16);
-        if (crc(json) != envelope.get("crc").getAsLong()) {
-            throw new GeneralSecurityException("crc mismatch");
-        }
-        return new String(json, StandardCharsets.UTF_8);
-    }
-
-    /** Seals an answer: a fresh AES key, wrapped with the private key so the app's public key opens it. */
-    private JsonObject seal(String text) throws GeneralSecurityException {
-        byte[] json = text.getBytes(StandardCharsets.UTF_8);
-        byte[] key = new byte[16];
-        byte[] iv = new byte[16];
-        SecureRandom random = new SecureRandom();
-        random.nextBytes(key);
-        random.nextBytes(iv);
-        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        byte[] body = aes.doFinal(json);
-        byte[] content = new byte[iv.length + body.length];
-        System.arraycopy(iv, 0, content, 0, iv.length);
-        System.arraycopy(body, 0, content, iv.length, body.length);
-
-        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        rsa.init(Cipher.ENCRYPT_MODE, privateKey);
-        JsonObject envelope = new JsonObject();
-        envelope.addProperty("content", Base64.getEncoder().encodeToString(content));
-        envelope.addProperty("key", Base64.getEncoder().encodeToString(rsa.doFinal(key)));
-        envelope.addProperty("crc", crc(json));
-        return envelope;
-    }
-
-    private static long crc(byte[] data) {
-        CRC32 crc = new CRC32();
-        crc.update(data);
-        return crc.getValue();
     }
 
     static byte[] readAll(InputStream in) throws IOException {

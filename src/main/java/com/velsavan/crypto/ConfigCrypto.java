@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.Key;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.util.zip.CRC32;
@@ -64,8 +65,15 @@ public class ConfigCrypto {
 	 * check, damaged content fails the AES padding or the crc, and either throws.
 	 */
 	public String decrypt(JsonObject envelope) throws GeneralSecurityException {
+		return open(envelope, publicKey);
+	}
+
+	/**
+	 * Opens an envelope whose AES key was wrapped with the other half of the given RSA key.
+	 */
+	public static String open(JsonObject envelope, Key rsaKey) throws GeneralSecurityException {
 		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		rsa.init(Cipher.DECRYPT_MODE, publicKey);
+		rsa.init(Cipher.DECRYPT_MODE, rsaKey);
 		byte[] key = rsa.doFinal(Base64.decode(envelope.get("key").getAsString(), Base64.DEFAULT));
 
 		byte[] content = Base64.decode(envelope.get("content").getAsString(), Base64.DEFAULT);
@@ -85,7 +93,7 @@ public class ConfigCrypto {
 	 */
 	public JsonObject fetchConfig(String url, JsonObject request) {
 		try {
-			String response = SimpleHTTP.postJsonToUrl(encrypt(request.toString()).toString(), url);
+			String response = SimpleHTTP.postJsonToUrl(seal(request.toString(), publicKey).toString(), url);
 			JsonObject envelope = new JsonParser().parse(response).getAsJsonObject();
 			return new JsonParser().parse(decrypt(envelope)).getAsJsonObject();
 		} catch (Exception e) {
@@ -94,7 +102,10 @@ public class ConfigCrypto {
 		}
 	}
 
-	private JsonObject encrypt(String text) throws GeneralSecurityException {
+	/**
+	 * Seals the text under a fresh AES key, wrapped with the given RSA key.
+	 */
+	public static JsonObject seal(String text, Key rsaKey) throws GeneralSecurityException {
 		byte[] json = text.getBytes(StandardCharsets.UTF_8);
 		SecureRandom random = new SecureRandom();
 		byte[] key = new byte[16];
@@ -110,7 +121,7 @@ public class ConfigCrypto {
 		System.arraycopy(body, 0, content, iv.length, body.length);
 
 		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		rsa.init(Cipher.ENCRYPT_MODE, publicKey);
+		rsa.init(Cipher.ENCRYPT_MODE, rsaKey);
 
 		JsonObject envelope = new JsonObject();
 		envelope.addProperty("content", Base64.encodeToString(content, Base64.NO_WRAP));
