@@ -1,7 +1,7 @@
 // Replacement for the ad config server: a localhost HTTP server answering POST <base>/api3/ad_config in
 // ConfigCrypto's envelope protocol. It holds the private half of the app's key (ad_config_server_key.pem)
 // and the app's config (the same as assets/ad_config.json) with its ban rules (ad_config_server.json), both
-// beside this file. Point the ad SDK at it by returning getUrl() from the customizer's getAdConfigServerUrl.
+// beside this file. Point the app at it by setting the system property adConfigServerUrl to getUrl().
 package com.velsavan.servers;
 
 import com.google.gson.JsonElement;

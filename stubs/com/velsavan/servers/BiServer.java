@@ -1,7 +1,7 @@
 // Replacement for the ad SDK's BI server: a localhost HTTP server taking POST <base>/ads, one JSON event
 // per request (BiReporter's payload: app and device info, eventName, parameters). It keeps the events in
-// memory for a test (getEvents) and prints each for a run. Point the ad SDK at it by returning getUrl()
-// from the customizer's getBiServerUrl.
+// memory for a test (getEvents) and prints each for a run. Point the app at it by setting the system
+// property biServerUrl to getUrl().
 package com.velsavan.servers;
 
 import com.google.gson.JsonObject;

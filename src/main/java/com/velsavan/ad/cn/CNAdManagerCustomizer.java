@@ -17,7 +17,7 @@ import java.util.Date;
 
 /**
  * Supplies the ad partners, preferences storage, age policy and server addresses used for the CN
- * setup.
+ * setup. The system properties adConfigServerUrl and biServerUrl, where set, replace the addresses.
  */
 public class CNAdManagerCustomizer extends AdManagerCustomizer {
     private final String tag2 = "ZAD:CNCustomizer";
@@ -81,15 +81,15 @@ public class CNAdManagerCustomizer extends AdManagerCustomizer {
 
     @Override
     public String getAdConfigServerUrl(boolean isProductionEnv) {
-        return isProductionEnv ?
+        return System.getProperty("adConfigServerUrl", isProductionEnv ?
                 "https://ads.adserver.example" :
-                "https://ads-beta.adserver.example";
+                "https://ads-beta.adserver.example");
     }
 
     @Override
     public String getBiServerUrl(boolean isProductionEnv) {
-        return isProductionEnv ?
+        return System.getProperty("biServerUrl", isProductionEnv ?
                 "https://ads-cn-bi.adserver.example" :
-                "https://ads-cn-bi-beta.adserver.example";
+                "https://ads-cn-bi-beta.adserver.example");
     }
 }

@@ -34,7 +34,7 @@ public class AdConfigBanTest {
         server.answer = config.toString();
         activity.getSharedPreferences("zad_local_setting", Context.MODE_PRIVATE).edit().putBoolean("interstitial", true).commit();
 
-        AdManager.getInstance().init(activity, false, new LocalServers(server.getUrl(), bi.getUrl()));
+        AdManager.getInstance().init(activity, false, LocalServers.customizer(server.getUrl(), bi.getUrl()));
         AdPartnerManager partners = AdManager.getInstance().getPartnerManager();
         assertFalse(partners.getPartnerRuntime("bytedance").getIsBanned());
 

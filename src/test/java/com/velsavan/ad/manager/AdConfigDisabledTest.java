@@ -26,7 +26,7 @@ public class AdConfigDisabledTest {
                 .applicationInfo.metaData.putBoolean("com.zenad.get.adconfig.disabled", true);
         activity.getSharedPreferences("zad_local_setting", Context.MODE_PRIVATE).edit().putBoolean("interstitial", true).commit();
 
-        AdManager.getInstance().init(activity, false, new LocalServers(server.getUrl(), bi.getUrl()));
+        AdManager.getInstance().init(activity, false, LocalServers.customizer(server.getUrl(), bi.getUrl()));
         AdManager.getInstance().setAdjustId("adjust-1");
         LocalServers.awaitEvent(bi, "partner_initialized");
         Thread.sleep(200);

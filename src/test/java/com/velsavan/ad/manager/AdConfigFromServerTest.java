@@ -3,10 +3,12 @@ package com.velsavan.ad.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.prirovik.yummy.Main;
 import com.velsavan.ad.AdManager;
 import com.velsavan.servers.AdConfigServer;
 import com.velsavan.servers.BiServer;
@@ -17,19 +19,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** One launch against the config and BI server replacements: the adjust id sends the request. */
+import java.time.Duration;
+
+/** The app's launch, pointed at the config and BI server replacements: the adjust id sends the request. */
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigFromServerTest {
     @Test
     public void adjustIdLoadsTheConfigReportsItAndTheNextLaunchStartsFromIt() throws Exception {
         BiServer bi = BiServer.start(0);
+        System.setProperty("adConfigServerUrl", AdConfigServer.start(0).getUrl());
+        System.setProperty("biServerUrl", bi.getUrl());
         ShadowBuild.setDevice("testrule-1-device");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdManager.getInstance().init(activity, false, new LocalServers(AdConfigServer.start(0).getUrl(), bi.getUrl()));
-        AdManager.getInstance().setAdjustId("adjust-1");
+        Robolectric.buildActivity(Main.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         JsonObject event = LocalServers.awaitEvent(bi, "ad_config_loaded");
-        assertEquals("adjust-1", event.get("adjustId").getAsString());
+        assertEquals(32, event.get("adjustId").getAsString().length());
         assertEquals("testrule-1-device", event.get("deviceModel").getAsString());
         JsonObject partners = event.getAsJsonObject("parameters").getAsJsonObject("partners");
         assertTrue(event.getAsJsonObject("parameters").get("isValid").getAsBoolean());

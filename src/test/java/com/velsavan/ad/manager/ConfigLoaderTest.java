@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.google.gson.JsonObject;
 import com.velsavan.ad.AdManager;
+import com.velsavan.ad.cn.CNAdManagerCustomizer;
 import com.velsavan.crypto.ConfigCrypto;
 import com.velsavan.servers.BiServer;
 
@@ -57,7 +58,7 @@ public class ConfigLoaderTest {
         LocalServers.FixedAnswerServer server = new LocalServers.FixedAnswerServer();
         server.answer = "{\"tag\":\"other\",\"version\":1}";
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LocalServers customizer = new LocalServers(server.getUrl(), bi.getUrl());
+        CNAdManagerCustomizer customizer = LocalServers.customizer(server.getUrl(), bi.getUrl());
         AdManager.getInstance().init(activity, false, customizer);
         AdManager.getInstance().setAdjustId("adjust-1");
 

@@ -28,24 +28,13 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** The app's CN customizer pointed at local servers through its two server-URL methods only. */
-public class LocalServers extends CNAdManagerCustomizer {
-    public volatile String configUrl;
-    public final String biUrl;
-
-    public LocalServers(String configUrl, String biUrl) {
-        this.configUrl = configUrl;
-        this.biUrl = biUrl;
-    }
-
-    @Override
-    public String getAdConfigServerUrl(boolean isProductionEnv) {
-        return configUrl;
-    }
-
-    @Override
-    public String getBiServerUrl(boolean isProductionEnv) {
-        return biUrl;
+/** Points the app at local servers through its setting, and what tests of the servers share. */
+public class LocalServers {
+    /** The app's CN customizer, with the system properties that it reads set to the two servers. */
+    public static CNAdManagerCustomizer customizer(String configUrl, String biUrl) {
+        System.setProperty("adConfigServerUrl", configUrl);
+        System.setProperty("biServerUrl", biUrl);
+        return new CNAdManagerCustomizer();
     }
 
     /** Runs the main looper until the condition holds; background threads post to it. */

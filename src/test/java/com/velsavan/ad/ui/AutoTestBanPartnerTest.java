@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.velsavan.ad.AdManager;
+import com.velsavan.ad.cn.CNAdManagerCustomizer;
 import com.velsavan.ad.R;
 import com.velsavan.ad.manager.LocalServers;
 import com.velsavan.servers.AdConfigServer;
@@ -25,7 +26,7 @@ public class AutoTestBanPartnerTest {
 
     @Test
     public void banButtonPassesEveryRuleAgainstTheServerAndFailsThemOnAWrongAnswer() throws Exception {
-        LocalServers customizer = new LocalServers(AdConfigServer.start(0).getUrl(), BiServer.start(0).getUrl());
+        CNAdManagerCustomizer customizer = LocalServers.customizer(AdConfigServer.start(0).getUrl(), BiServer.start(0).getUrl());
         AdManager.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), false, customizer);
         ZenAdDebugActivity debug = Robolectric.buildActivity(ZenAdDebugActivity.class).setup().get();
         ((BottomNavigationView) debug.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.debug_menu_autotest);
@@ -41,7 +42,7 @@ public class AutoTestBanPartnerTest {
         // A server that bans nobody and answers another tag.
         LocalServers.FixedAnswerServer wrong = new LocalServers.FixedAnswerServer();
         wrong.answer = "{\"tag\":\"other\",\"version\":1,\"partners\":[{\"name\":\"admob\"},{\"name\":\"facebook\"}],\"banner\":{}}";
-        customizer.configUrl = wrong.getUrl();
+        System.setProperty("adConfigServerUrl", wrong.getUrl());
         log.setText("");
         debug.findViewById(R.id.test_ban_partner_by_server).performClick();
         LocalServers.await(() -> log.getText().toString().contains("ConfigTestSuite with result"));
