@@ -48,9 +48,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             bundle.putString("alertType", "local");
             notificationIntent.putExtra("notification", bundle);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 0 is shared by every notification, so FLAG_UPDATE_CURRENT leaves all of
-            // them carrying the latest title and body.
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            // The index is the request code too, so each notification keeps its own title and body.
+            builder.setContentIntent(PendingIntent.getActivity(context, index, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             Notification notification = builder.build();
 

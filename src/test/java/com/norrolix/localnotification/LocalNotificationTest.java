@@ -14,10 +14,13 @@ import android.os.SystemClock;
 import com.prirovik.yummy.Main;
 import com.prirovik.yummy.R;
 
+import org.cocos2dx.lib.EngineLog;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -90,5 +93,26 @@ public class LocalNotificationTest {
         clockAt(3, 7);
         new LocalNotificationReceiver().onReceive(main, alarm.putExtra("badgeNumber", 6));
         assertEquals(SOUND_AND_VIBRATION, notifications.getNotification(6).defaults & SOUND_AND_VIBRATION);
+    }
+
+    @Test
+    public void tappingEachOfTwoFiredNotificationsHandsMainItsOwnText() throws Exception {
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
+        for (int i = 1; i <= 2; i++) {
+            new LocalNotificationReceiver().onReceive(main, new Intent(main, LocalNotificationReceiver.class)
+                    .putExtra("alertText", "Body " + i).putExtra("alertAction", "Title " + i).putExtra("badgeNumber", i));
+        }
+        for (int i = 1; i <= 2; i++) {
+            Notification shown = shadowOf(main.getSystemService(NotificationManager.class)).getNotification(i);
+            EngineLog.clear();
+            // The tap brings the running Main (singleTask) the notification's intent.
+            controller.newIntent(shadowOf(shown.contentIntent).getSavedIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            JSONObject params = new JSONObject(EngineLog.argsOf("setUrlParameters").get(0));
+            assertEquals("Title " + i, params.getString("alertTitle"));
+            assertEquals("Body " + i, params.getString("alertBody"));
+            assertEquals("local", params.getString("alertType"));
+        }
     }
 }

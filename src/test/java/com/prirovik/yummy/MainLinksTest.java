@@ -6,23 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.norrolix.localnotification.LocalNotificationReceiver;
-
 import org.cocos2dx.lib.EngineLog;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,25 +59,7 @@ public class MainLinksTest {
     }
 
     @Test
-    public void tappedNotificationReachesTheEngine() throws Exception {
-        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
-        Main main = controller.get();
-        Intent alarm = new Intent(main, LocalNotificationReceiver.class)
-                .putExtra("alertText", "Your lives are full").putExtra("alertAction", "Yummy").putExtra("badgeNumber", 2);
-        new LocalNotificationReceiver().onReceive(main, alarm);
-        Notification shown = shadowOf(main.getSystemService(NotificationManager.class)).getNotification(2);
-        EngineLog.clear();
-
-        // The tap brings the running Main (singleTask) the notification's intent.
-        controller.newIntent(shadowOf(shown.contentIntent).getSavedIntent());
-        idle();
-        assertEquals(1, EngineLog.argsOf("setUrlParameters").size());
-        JSONObject params = new JSONObject(EngineLog.argsOf("setUrlParameters").get(0));
-        assertEquals("Yummy", params.getString("alertTitle"));
-        assertEquals("Your lives are full", params.getString("alertBody"));
-        assertEquals("local", params.getString("alertType"));
-
-        // A cold start from a notification carrying a reward key opens it.
+    public void notificationAtColdStartOpensItsRewardKey() {
         Bundle push = new Bundle();
         push.putString("rk", "DAILY");
         EngineLog.clear();

@@ -199,7 +199,7 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
             calendar.set(selectedYear, selectedMonth - 1, selectedDay);
             Date selectedBirthday = calendar.getTime();
             AdManager.getInstance().getPartnerManager().getAgePolicyManager().setUserBirthday(selectedBirthday);
-            SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss'Z'");
+            SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             // The BI string is rendered in GMT, not the device time zone.
             formater.setTimeZone(TimeZone.getTimeZone("GMT"));
             String selected = formater.format(calendar.getTime());

@@ -149,7 +149,7 @@ public class UserBirthdaySelectorPortraitActivity extends AppCompatActivity {
             AdManager.getInstance().getPartnerManager().getAgePolicyManager().setUserBirthday(selectedBirthday);
             // The GMT-formatted string is only logged. The BI event below carries Date.toString(),
             // which uses the device time zone.
-            SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss'Z'");
+            SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             formater.setTimeZone(TimeZone.getTimeZone("GMT"));
             String selected = formater.format(selectedBirthday);
             LogTool.e(logTag, "selected time is: " + selected);

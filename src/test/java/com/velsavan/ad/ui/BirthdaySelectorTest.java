@@ -19,6 +19,8 @@ import com.prirovik.yummy.Main;
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.R;
 import com.velsavan.ad.manager.AdConfigManager;
+import com.velsavan.ad.manager.LocalServers;
+import com.velsavan.servers.BiServer;
 import com.velsavan.wrapper.WrapperBase;
 
 import org.junit.Test;
@@ -34,7 +36,9 @@ public class BirthdaySelectorTest {
     }
 
     @Test
-    public void selectorsStoreAPickedDateOrCloseAndFinish() {
+    public void selectorsStoreAPickedDateOrCloseAndFinish() throws Exception {
+        BiServer bi = BiServer.start(0);
+        System.setProperty("biServerUrl", bi.getUrl());
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         // The CN age policy always has a birthday, so the game's checks show nothing.
         WrapperBase.checkAndShowUserBirthdaySelector(true);
@@ -77,6 +81,9 @@ public class BirthdaySelectorTest {
         assertTrue(lite.findViewById(R.id.birthday_button_ok).isEnabled());
         lite.findViewById(R.id.birthday_button_ok).performClick();
         assertTrue(lite.isFinishing());
+        // The lite selector reports the birthday as an ISO time in GMT.
+        LocalServers.await(() -> bi.getEvents().toString().contains("\"uimode\":\"lite\""));
+        assertTrue(bi.getEvents().toString(), bi.getEvents().toString().matches(".*\"birthday\":\"\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ\".*"));
 
         AdManager.getInstance().showUserBirthdaySelectorLite();
         lite = open(main, UserBirthdaySelectorLiteActivity.class);
