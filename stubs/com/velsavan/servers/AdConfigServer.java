@@ -30,13 +30,18 @@ public class AdConfigServer {
     private final JsonObject data;
 
     private AdConfigServer(int port) throws IOException, GeneralSecurityException {
-        String pem = new String(readAll(AdConfigServer.class.getResourceAsStream("ad_config_server_key.pem")), StandardCharsets.US_ASCII);
-        String body = pem.replaceAll("-----[^-]+-----", "").replaceAll("\\s", "");
-        privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(body)));
+        privateKey = readPrivateKey();
         data = JsonParser.parseString(new String(readAll(AdConfigServer.class.getResourceAsStream("ad_config_server.json")), StandardCharsets.UTF_8)).getAsJsonObject();
 
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/api3/ad_config", this::handleAdConfig);
+    }
+
+    /** The server's private key, from ad_config_server_key.pem beside this file. */
+    public static PrivateKey readPrivateKey() throws IOException, GeneralSecurityException {
+        String pem = new String(readAll(AdConfigServer.class.getResourceAsStream("ad_config_server_key.pem")), StandardCharsets.US_ASCII);
+        String body = pem.replaceAll("-----[^-]+-----", "").replaceAll("\\s", "");
+        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(body)));
     }
 
     /** Starts on the given port, 0 for an ephemeral one. */

@@ -34,8 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BiServer bi = BiServer.start(0);
-        System.setProperty("adConfigServerUrl", AdConfigServer.start(0).getUrl());
-        System.setProperty("biServerUrl", bi.getUrl());
+        LocalServers.point(AdConfigServer.start(0).getUrl(), bi.getUrl());
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         LocalServers.awaitEvent(bi, "ad_config_loaded");

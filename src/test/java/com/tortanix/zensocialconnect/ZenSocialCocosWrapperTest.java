@@ -44,7 +44,7 @@ public class ZenSocialCocosWrapperTest {
         return awaitJsResult();
     }
 
-    static String awaitJsResult() throws InterruptedException {
+    public static String awaitJsResult() throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (String js : EngineLog.argsOf("evalString")) {

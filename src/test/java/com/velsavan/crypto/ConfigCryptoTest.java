@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.velsavan.ad.manager.LocalServers;
 import com.velsavan.servers.AdConfigServer;
 import com.velsavan.servers.BiServer;
 
@@ -26,21 +25,21 @@ public class ConfigCryptoTest {
     @Test
     public void opensTheServersEnvelopeAndRefusesWrongKeyDamagedContentAndCrcMismatch() throws Exception {
         crypto.init(RuntimeEnvironment.getApplication());
-        PrivateKey serverKey = LocalServers.serverKey();
+        PrivateKey serverKey = AdConfigServer.readPrivateKey();
         String json = "{\"tag\":\"examplegames-ads-3.0\"}";
-        assertEquals(json, crypto.decrypt(LocalServers.seal(serverKey, json)));
+        assertEquals(json, crypto.decrypt(ConfigCrypto.seal(json, serverKey)));
 
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
-        assertRefused(LocalServers.seal(generator.generateKeyPair().getPrivate(), json));
+        assertRefused(ConfigCrypto.seal(json, generator.generateKeyPair().getPrivate()));
 
-        JsonObject damaged = LocalServers.seal(serverKey, json);
+        JsonObject damaged = ConfigCrypto.seal(json, serverKey);
         byte[] content = Base64.getDecoder().decode(damaged.get("content").getAsString());
         content[20] ^= 1;
         damaged.addProperty("content", Base64.getEncoder().encodeToString(content));
         assertRefused(damaged);
 
-        JsonObject crc = LocalServers.seal(serverKey, json);
+        JsonObject crc = ConfigCrypto.seal(json, serverKey);
         crc.addProperty("crc", crc.get("crc").getAsLong() + 1);
         assertRefused(crc);
     }

@@ -27,8 +27,7 @@ public class AdConfigFromServerTest {
     @Test
     public void adjustIdLoadsTheConfigReportsItAndTheNextLaunchStartsFromIt() throws Exception {
         BiServer bi = BiServer.start(0);
-        System.setProperty("adConfigServerUrl", AdConfigServer.start(0).getUrl());
-        System.setProperty("biServerUrl", bi.getUrl());
+        LocalServers.point(AdConfigServer.start(0).getUrl(), bi.getUrl());
         ShadowBuild.setDevice("testrule-1-device");
         Robolectric.buildActivity(Main.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

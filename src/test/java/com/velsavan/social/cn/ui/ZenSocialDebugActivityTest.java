@@ -2,6 +2,7 @@ package com.velsavan.social.cn.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.tortanix.zensocialconnect.ZenSocialCocosWrapperTest.awaitJsResult;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,18 +31,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZenSocialDebugActivityTest {
-
-    private static String awaitJsResult() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String js : EngineLog.argsOf("evalString")) {
-                if (js.startsWith("if (onZenSocialShared")) return js.substring(4, js.indexOf(')'));
-            }
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
     private static void receiveResult(Activity activity, int requestCode) {
         Intent request = new Intent(activity, WXEntryActivity.class);
         activity.startActivityForResult(request, requestCode);
