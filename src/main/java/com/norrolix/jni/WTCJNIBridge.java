@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -102,7 +103,11 @@ public class WTCJNIBridge
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 
 		if(tm != null){
-			return tm.getDeviceId();
+			try {
+				return tm.getDeviceId();
+			} catch (SecurityException e) {
+				// Android 10 on, or no phone-state permission: no id.
+			}
 		}
 		return "";
 	}
@@ -148,6 +153,7 @@ public class WTCJNIBridge
 		try {
 			InputStream in = mContext.getAssets().open(fileName);
 			int n = in.available();
+			in.close();
 			rtn = true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -171,7 +177,11 @@ public class WTCJNIBridge
 
 	static void openURL(final String url) {
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		mContext.startActivity(i);
+		try {
+			mContext.startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			MyLog.e(TAG, "No app can open " + url);
+		}
 	}
 
     static String getPlatformName() {

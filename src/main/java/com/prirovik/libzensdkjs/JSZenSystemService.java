@@ -1,6 +1,7 @@
 package com.prirovik.libzensdkjs;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -122,7 +123,11 @@ public class JSZenSystemService {
             @Override
             public void run(){
                 Intent rateIntent = new Intent("android.intent.action.VIEW", Uri.parse(getMarketUrl()));
-                mActivity.startActivity(rateIntent);
+                try {
+                    mActivity.startActivity(rateIntent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "No app can open " + rateIntent.getDataString());
+                }
             }
         });
     }
@@ -157,7 +162,11 @@ public class JSZenSystemService {
             @Override
             public void run(){
                 Intent openIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                mActivity.startActivity(openIntent);
+                try {
+                    mActivity.startActivity(openIntent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "No app can open " + openIntent.getDataString());
+                }
             }
         });
     }

@@ -2,6 +2,7 @@ package com.norrolix.jni;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,9 @@ public class WTCJNIBridgeTest {
 
         WTCJNIBridge.openURL("https://example.com/event?id=5");
         assertEquals("https://example.com/event?id=5", shadowOf(main).getNextStartedActivity().getDataString());
+        shadowOf(main.getApplication()).checkActivities(true);
+        WTCJNIBridge.openURL("https://example.com/event?id=6");
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         WTCJNIBridge.copyToClipboard("INVITE-42");
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,5 +112,7 @@ public class WTCJNIBridgeTest {
         shadowOf(main.getPackageManager()).removePackage("com.prirovik.yummy");
         assertEquals("null", WTCJNIBridge.getVersionName());
         assertEquals(-1, WTCJNIBridge.getVersionCode());
+        shadowOf(main.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals("", WTCJNIBridge.getIMEI());
     }
 }

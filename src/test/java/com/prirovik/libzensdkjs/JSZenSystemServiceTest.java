@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -46,6 +47,12 @@ public class JSZenSystemServiceTest {
         assertEquals("market://details?id=com.prirovik.yummy", next(main).getDataString());
         JSZenSystemService.openUrl("https://example.com/news");
         assertEquals("https://example.com/news", next(main).getDataString());
+
+        // No app takes market or web links: nothing opens and the app goes on.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        JSZenSystemService.rateApp();
+        JSZenSystemService.openUrl("https://example.com/news");
+        assertNull(next(main));
     }
 
     @Test
