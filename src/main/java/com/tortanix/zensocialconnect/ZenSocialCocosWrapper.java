@@ -43,7 +43,7 @@ public class ZenSocialCocosWrapper {
                                                     try {
                                                         // The script calls the game's global handler if it
                                                         // is defined, and otherwise writes a cc.log message.
-                                                        String jsCallback = "if (onZenSocialSharedSuccess) onZenSocialSharedSuccess();" +
+                                                        String jsCallback = "if (typeof onZenSocialSharedSuccess === \"function\") onZenSocialSharedSuccess();" +
                                                                 " else cc.log(\"JS callback failed because onZenSocialSharedSuccess does not exist\");";
                                                         Cocos2dxJavascriptJavaBridge.evalString(jsCallback);
                                                     } catch (Exception e) {
@@ -72,7 +72,7 @@ public class ZenSocialCocosWrapper {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        String jsCallback = "if (onZenSocialSharedFailed) onZenSocialSharedFailed();" +
+                                                        String jsCallback = "if (typeof onZenSocialSharedFailed === \"function\") onZenSocialSharedFailed();" +
                                                                 " else cc.log(\"JS callback failed because onZenSocialSharedFailed does not exist\");";
                                                         Cocos2dxJavascriptJavaBridge.evalString(jsCallback);
                                                     } catch (Exception e) {

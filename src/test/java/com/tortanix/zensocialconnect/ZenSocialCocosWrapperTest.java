@@ -48,7 +48,7 @@ public class ZenSocialCocosWrapperTest {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (String js : EngineLog.argsOf("evalString")) {
-                if (js.startsWith("if (onZenSocialShared")) return js.substring(4, js.indexOf(')'));
+                if (js.startsWith("if (typeof onZenSocialShared")) return js.substring(11, js.indexOf(' ', 11));
             }
             Thread.sleep(10);
         }

@@ -83,14 +83,14 @@ public class CocosWrapper extends WrapperBase {
 							public void run(){
 								try
 								{
-									// Only double quotes are escaped, so the value fits inside the
-									// quoted "%s" JS literal. For example, {"a":1} becomes
-									// {\"a\":1}. Null becomes an empty string, and adName is
-									// inserted unescaped.
-									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\"", "\\\"") : "";
+									// Backslashes, double quotes and line breaks are escaped, so the
+									// value fits inside the quoted "%s" JS literal. For example,
+									// {"a":1} becomes {\"a\":1}. Null becomes an empty string, and
+									// adName is inserted unescaped.
+									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") : "";
 		
 									String jsCode =
-									"if (onZenAd3InterstitialAdOpened) onZenAd3InterstitialAdOpened(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3InterstitialAdOpened does not exist\");";
+									"if (typeof onZenAd3InterstitialAdOpened === \"function\") onZenAd3InterstitialAdOpened(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3InterstitialAdOpened does not exist\");";
 									
 									String code = String.format(jsCode, finalAdName, 
 		    								escapedParams);							
@@ -124,10 +124,10 @@ public class CocosWrapper extends WrapperBase {
 							public void run(){
 								try
 								{
-									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\"", "\\\"") : "";
+									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") : "";
 		
 									String jsCode =
-									"if (onZenAd3InterstitialAdOpenFailed) onZenAd3InterstitialAdOpenFailed(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3InterstitialAdOpenFailed does not exist\");";
+									"if (typeof onZenAd3InterstitialAdOpenFailed === \"function\") onZenAd3InterstitialAdOpenFailed(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3InterstitialAdOpenFailed does not exist\");";
 									
 									String code = String.format(jsCode, finalAdName, 
 		    								escapedParams);							
@@ -160,10 +160,10 @@ public class CocosWrapper extends WrapperBase {
 							public void run(){
 								try
 								{
-									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\"", "\\\"") : "";
+									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") : "";
 		
 									String jsCode =
-									"if (onZenAd3InterstitialAdClosed) onZenAd3InterstitialAdClosed(\"%s\", \"%s\", %s); else cc.log(\"JS callback failed because onZenAd3InterstitialAdClosed does not exist\");";
+									"if (typeof onZenAd3InterstitialAdClosed === \"function\") onZenAd3InterstitialAdClosed(\"%s\", \"%s\", %s); else cc.log(\"JS callback failed because onZenAd3InterstitialAdClosed does not exist\");";
 									
 									// The rewarded flag is inserted as a bare JS boolean, not a
 									// quoted string.
@@ -204,10 +204,10 @@ public class CocosWrapper extends WrapperBase {
 							public void run(){
 								try
 								{
-									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\"", "\\\"") : "";
+									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") : "";
 		
 									String jsCode =
-									"if (onZenAd3RewardedVideoAdOpened) onZenAd3RewardedVideoAdOpened(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3RewardedVideoAdOpened does not exist\");";
+									"if (typeof onZenAd3RewardedVideoAdOpened === \"function\") onZenAd3RewardedVideoAdOpened(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3RewardedVideoAdOpened does not exist\");";
 									
 									String code = String.format(jsCode, finalAdName, 
 		    								escapedParams);							
@@ -240,10 +240,10 @@ public class CocosWrapper extends WrapperBase {
 							public void run(){
 								try
 								{
-									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\"", "\\\"") : "";
+									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") : "";
 		
 									String jsCode =
-									"if (onZenAd3RewardedVideoAdOpenFailed) onZenAd3RewardedVideoAdOpenFailed(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3RewardedVideoAdOpenFailed does not exist\");";
+									"if (typeof onZenAd3RewardedVideoAdOpenFailed === \"function\") onZenAd3RewardedVideoAdOpenFailed(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3RewardedVideoAdOpenFailed does not exist\");";
 									
 									String code = String.format(jsCode, finalAdName, 
 		    								escapedParams);							
@@ -276,10 +276,10 @@ public class CocosWrapper extends WrapperBase {
 							public void run(){
 								try
 								{
-									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\"", "\\\"") : "";
+									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") : "";
 		
 									String jsCode =
-									"if (onZenAd3RewardedVideoAdClosed) onZenAd3RewardedVideoAdClosed(\"%s\", \"%s\", %s); else cc.log(\"JS callback failed because onZenAd3RewardedVideoAdClosed does not exist\");";
+									"if (typeof onZenAd3RewardedVideoAdClosed === \"function\") onZenAd3RewardedVideoAdClosed(\"%s\", \"%s\", %s); else cc.log(\"JS callback failed because onZenAd3RewardedVideoAdClosed does not exist\");";
 									
 									String code = String.format(jsCode, finalAdName, 
 		    								escapedParams, finalIsRewarded ? "true":"false");							
@@ -316,7 +316,7 @@ public class CocosWrapper extends WrapperBase {
 									// The %d is wrapped in quotes, so JS receives the height as a
 									// string, for example "50".
 									String jsCode =
-									"if (onZenAd3BannerAdHeightChanged) onZenAd3BannerAdHeightChanged(\"%d\"); else cc.log(\"JS callback failed because onZenAd3BannerAdHeightChanged does not exist\");";									
+									"if (typeof onZenAd3BannerAdHeightChanged === \"function\") onZenAd3BannerAdHeightChanged(\"%d\"); else cc.log(\"JS callback failed because onZenAd3BannerAdHeightChanged does not exist\");";									
 									String code = String.format(jsCode, finalAdHeight);							
 
 									Cocos2dxJavascriptJavaBridge.evalString(code);
