@@ -7,6 +7,9 @@ import com.velsavan.ad.AdListener;
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.common.LogTool;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Unity3d wrapper to AdManager
  */
@@ -17,6 +20,11 @@ abstract public class WrapperBase {
      * UI thread receives posted calls.
      */
     private static Activity gameActivity = null;
+
+    /**
+     * Hands the events on one at a time, in the order they came, off AdManager's thread.
+     */
+    private static final ExecutorService EVENTS = Executors.newSingleThreadExecutor();
 
     /**
      * Not gated on init, and it runs on the caller's thread.
@@ -41,14 +49,13 @@ abstract public class WrapperBase {
                     return;
                 }
 
-                // Each event gets its own thread, so the Unity side never runs on AdManager's
-                // thread. Separate events are not ordered relative to each other.
-                new Thread(new Runnable() {
+                // Events go through EVENTS, so the Unity side never runs on AdManager's thread.
+                EVENTS.execute(new Runnable() {
                     @Override
                     public void run() {
                         listener.onAdHeightChanged(height);
                     }
-                }).start();
+                });
             }
         });
     }
@@ -64,12 +71,12 @@ abstract public class WrapperBase {
                     return;
                 }
 
-                new Thread(new Runnable() {
+                EVENTS.execute(new Runnable() {
                     @Override
                     public void run() {
                         listener.onAdOpened(adName, adType);
                     }
-                }).start();
+                });
             }
 
             @Override
@@ -78,12 +85,12 @@ abstract public class WrapperBase {
                     return;
                 }
 
-                new Thread(new Runnable() {
+                EVENTS.execute(new Runnable() {
                     @Override
                     public void run() {
                         listener.onAdOpenFailed(adName, adType);
                     }
-                }).start();
+                });
             }
 
             @Override
@@ -92,14 +99,12 @@ abstract public class WrapperBase {
                     return;
                 }
 
-                // Runs on its own thread, so it may reach the listener before an earlier
-                // onAdOpened thread does.
-                new Thread(new Runnable() {
+                EVENTS.execute(new Runnable() {
                     @Override
                     public void run() {
                         listener.onAdClosed(adName, adType, completed);
                     }
-                }).start();
+                });
             }
         });
     }
@@ -115,12 +120,12 @@ abstract public class WrapperBase {
                     return;
                 }
 
-                new Thread(new Runnable() {
+                EVENTS.execute(new Runnable() {
                     @Override
                     public void run() {
                         listener.onAdOpened(adName, adType);
                     }
-                }).start();
+                });
             }
 
             @Override
@@ -129,12 +134,12 @@ abstract public class WrapperBase {
                     return;
                 }
 
-                new Thread(new Runnable() {
+                EVENTS.execute(new Runnable() {
                     @Override
                     public void run() {
                         listener.onAdOpenFailed(adName, adType);
                     }
-                }).start();
+                });
             }
 
             @Override
@@ -143,12 +148,12 @@ abstract public class WrapperBase {
                     return;
                 }
 
-                new Thread(new Runnable() {
+                EVENTS.execute(new Runnable() {
                     @Override
                     public void run() {
                         listener.onAdClosed(adName, adType, completed);
                     }
-                }).start();
+                });
             }
         });
     }
