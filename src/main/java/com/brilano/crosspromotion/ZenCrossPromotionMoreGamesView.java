@@ -146,13 +146,14 @@ public class ZenCrossPromotionMoreGamesView {
                 public void onClick(View view) {
                     try {
                         // The popup is dismissed before the launch. If startActivity throws, the
-                        // list is gone and native code is not told.
+                        // list is gone and native code is told it closed.
                         m_window.dismiss();
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(gameInfo.getLink()));
                         m_activity.startActivity(intent);
                         informCrossPromotionOneOfMoreGamesDownloaded(gameInfo.getId());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        informCrossPromotionMoreGamesClosed();
                     }
                 }
             };

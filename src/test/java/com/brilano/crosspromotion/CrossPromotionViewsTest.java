@@ -145,6 +145,7 @@ public class CrossPromotionViewsTest {
 
         moreGames(game(4)).getView(0, null, null).findViewById(R.id.cp_more_games_item_download_button).performClick();
         assertFalse(popup().isShowing());
-        assertEquals("[hasAMainGameBeenCrossPromoted(4), hasAMoreGameBeenCrossPromoted(4)]", EngineLog.calls().toString());
+        assertEquals("[hasAMainGameBeenCrossPromoted(4), hasAMoreGameBeenCrossPromoted(4), informCrossPromotionMoreGamesClosed()]",
+                EngineLog.calls().toString());
     }
 }
