@@ -66,6 +66,8 @@ public class SimpleHTTP {
             return response;
 
         } catch (Exception e) {
+            LogTool.e("Http Error : ", e.getLocalizedMessage());
+            response = "";
         } finally {
             // disconnect() runs on every path, including exceptions.
             if (conn != null) {
@@ -73,8 +75,8 @@ public class SimpleHTTP {
             }
         }
 
-        // Reached only after an exception; any text read before it is returned. An error status
-        // makes getInputStream throw, so error bodies are never read.
+        // Reached only after an exception, with the empty string, even when part of the text was
+        // read. An error status makes getInputStream throw, so error bodies are never read.
         return response;
     }
 
