@@ -14,11 +14,12 @@ public class UMConfigure {
     }
 
     /**
-     * Starts the SDK for the given context. The device type and push secret are only logged.
+     * Starts the SDK for the given context and app key. The key, channel, device type and push
+     * secret are only logged.
      */
-    public static void init(Context context, int deviceType, String pushSecret) {
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
         initialized = context != null;
-        log("init " + (initialized ? "done" : "failed, no context") + ", device type " + deviceType);
+        log("init " + (initialized ? "done" : "failed, no context") + ", app key " + appKey + ", device type " + deviceType);
     }
 
     public static boolean isInitialized() {

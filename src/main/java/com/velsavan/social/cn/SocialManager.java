@@ -120,7 +120,7 @@ public class SocialManager {
                     return;
                 }
                 UMConfigure.setLogEnabled(!production);
-                UMConfigure.init(activity, 1, null);
+                UMConfigure.init(activity, config.getJSONObject("sdks").getJSONObject("umeng").getString("appKey"), null, 1, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
