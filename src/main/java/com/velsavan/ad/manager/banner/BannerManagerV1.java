@@ -227,7 +227,9 @@ public class BannerManagerV1 implements BannerManager {
             layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        // Nothing is attached here; the view is added in onAdLoadSucceed through attachBanner.
+        // A banner that loaded while hidden is attached now; later loads are added in
+        // onAdLoadSucceed through attachBanner.
+        attachBanner();
         cache();
     }
 
