@@ -110,6 +110,11 @@ public class BannerManagerV2 implements BannerManager, Placement.Listener {
         }
         BannerInstanceV2 instance = (BannerInstanceV2)placement.getTopAdInstance();
         if (instance == null) {
+            // Registered now as well, so a banner that onAdInstanceAdded displays later also hides
+            // when its activity is destroyed.
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
             placement.cacheWithoutLoadInterval();
             return;
         }

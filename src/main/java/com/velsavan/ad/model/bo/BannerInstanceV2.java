@@ -136,8 +136,12 @@ public abstract class BannerInstanceV2 extends BannerInstance {
                 ViewGroup contentContainer = (ViewGroup) (currentActivity.findViewById(android.R.id.content));
                 banner.setVisibility(View.VISIBLE);
                 // An attached banner is only brought to front, not added again. addView on a view
-                // that already has a parent throws IllegalStateException.
+                // that already has a parent throws IllegalStateException, so a banner still in an
+                // earlier activity's container is taken out of it first.
                 if (contentContainer.findViewWithTag(banner.getId()) == null) {
+                    if (banner.getParent() != null) {
+                        ((ViewGroup) banner.getParent()).removeView(banner);
+                    }
                     // Add the banner view to the content container
                     contentContainer.addView(banner, createBannerLayoutParams(contentContainer));
                     contentContainer.bringChildToFront(banner);
