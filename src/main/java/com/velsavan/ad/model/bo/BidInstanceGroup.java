@@ -95,6 +95,9 @@ public class BidInstanceGroup extends AdInstanceGroup{
     static class BidAuction {
         Placement placement;
         AtomicBoolean isInBidding;
+        // This auction's own state, so its late timeout or responses cannot end or join a newer
+        // auction of the group.
+        AtomicBoolean active = new AtomicBoolean(true);
         List<AdInstance> instances;
         List<AdBidResponse> responses;
         public BidAuction(Placement placement, AtomicBoolean isInBidding, List<AdInstance> instances){
@@ -109,7 +112,7 @@ public class BidInstanceGroup extends AdInstanceGroup{
             this.responses.clear();
             LogTool.e("ZAD:", "Start new BidAuction: " + Calendar.getInstance().getTime() + " responses cleard to: " + this.responses.size());
             for(AdInstance instance : this.instances){
-                BidRequest request = new BidRequest(isInBidding, instance, this);
+                BidRequest request = new BidRequest(active, instance, this);
                 request.sendRequest();
             }
             LogTool.e("ZAD:", " cache, sent " + this.instances.size() + " bidding requests.");
@@ -140,7 +143,8 @@ public class BidInstanceGroup extends AdInstanceGroup{
         void settleBids(List<AdBidResponse> responses){
             // compareAndSet guarantees settlement runs once, whether it is triggered by the last
             // response or by the timeout.
-            if(isInBidding.compareAndSet(true, false)){
+            if(active.compareAndSet(true, false)){
+                isInBidding.set(false);
                 LogTool.e("ZAD:", "BidInstanceGroup, dealWithBidResponses, bidding finished.");
                 if(responses.isEmpty()){
                     LogTool.e("ZAD:", "BidInstanceGroup, dealWithBidResponses, no valid responses exist.");
@@ -203,7 +207,7 @@ public class BidInstanceGroup extends AdInstanceGroup{
         @Override
         public void onResponse(AdBidResponse response) {
             LogTool.e("ZAD:", String.format("BidResponse: %s return in %f seconds.", response.toString(), elapsedSeconds()));
-            // The check reads the group's shared flag. Responses arriving after settlement are
+            // The check reads this auction's own flag. Responses arriving after settlement are
             // told they lost and are not collected.
             if(!this.auctionActive.get()){
                 LogTool.e("ZAD:", "bidResponse come back too late, this auction is already finished.");

@@ -11,8 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BidInstanceGroupTest {
@@ -35,6 +37,21 @@ public class BidInstanceGroupTest {
         public void releaseAd() {}
 
         public boolean cacheImpl() { return false; }
+    }
+
+    /** A bidder that answers only when the test answers for it. */
+    static class SilentBidder extends CountingBidder {
+        final List<AdBidResponseCallback> callbacks = new ArrayList<>();
+
+        SilentBidder(Adunit adunit) {
+            super(adunit);
+        }
+
+        @Override
+        public void bidWithResponseCallback(AdBidResponseCallback callback) {
+            bids++;
+            callbacks.add(callback);
+        }
     }
 
     @Test
@@ -70,5 +87,30 @@ public class BidInstanceGroupTest {
         idleFor(11000);
         assertEquals(0, bid.getCachedCount());
         assertEquals(1, bidder.bids);
+
+        // An earlier auction's timeout and late answer leave the auction running now alone.
+        BidInstanceGroup solo = BidInstanceGroup.create(bid);
+        SilentBidder silent = new SilentBidder(adunit);
+        solo.registerBidInstance(silent);
+        solo.cache();
+        silent.callbacks.get(0).onResponse(AdBidResponse.createEmptyBidResponse());
+        idleFor(2000);
+        solo.cache();
+        idleFor(9000);
+        solo.cache();
+        assertEquals(2, silent.bids);
+        idleFor(2000);
+        solo.cache();
+        final int[] losses = new int[1];
+        silent.callbacks.get(1).onResponse(new AdBidResponse() {
+            public void notifyWin() {}
+
+            public void notifyLoss() { losses[0]++; }
+
+            public void makeCache() {}
+        });
+        solo.cache();
+        assertEquals(3, silent.bids);
+        assertEquals(1, losses[0]);
     }
 }
