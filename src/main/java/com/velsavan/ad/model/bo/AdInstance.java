@@ -44,6 +44,8 @@ public abstract class AdInstance implements Comparable<AdInstance> {
     public Adunit adunit;
     private AdunitGroup adunitGroup;
     public AdInstanceListener listener;
+    // Counts the armed load timeouts, so a timer of an earlier load does nothing for a later one.
+    private int loadingTimeOutRound = 0;
 
     public boolean isShowing = false;
     public boolean isLoading = false;
@@ -207,6 +209,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
             }
         } catch (Throwable t) {
             LogTool.e(TAG, t.getMessage());
+            onAdLoadFailed(t.getMessage());
         }
 
         // The timeout is scheduled even when cacheImpl returned false.
@@ -237,13 +240,14 @@ public abstract class AdInstance implements Comparable<AdInstance> {
 
         // This does not cancel the load. A success arriving later still marks the instance loaded,
         // because onAdLoadSucceed checks only isLoaded.
+        final int round = ++loadingTimeOutRound;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 long nowTime = Calendar.getInstance().getTimeInMillis();
                 // isLoading is read when the timer fires, so loads that finished or failed in time
                 // are not reported.
-                if (nowTime > startCacheTime && isLoading) {
+                if (round == loadingTimeOutRound && nowTime > startCacheTime && isLoading) {
                     String errorMessage = "Cache ad failed, because adunit - "
                             + adunit.partner + " : " + adunit.id + " loading time out "
                             + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0)

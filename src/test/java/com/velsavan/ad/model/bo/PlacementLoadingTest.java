@@ -101,5 +101,16 @@ public class PlacementLoadingTest {
         assertNull(failure[0]);
         idleFor(200);
         assertEquals(5, failure[0].getErrorCode());
+
+        // A load that fails at once and is cached again is not timed out by the first load's timer.
+        adunit.id = "bd_direct_fail_load";
+        instance.cache();
+        idle();
+        adunit.id = "bd_direct_load_timeout";
+        idleFor(3000);
+        instance.cache();
+        Thread.sleep(2);
+        idleFor(4500);
+        assertEquals(1002, failure[0].getErrorCode());
     }
 }
