@@ -84,8 +84,9 @@ public class AdCacheLimitation {
             limit = max;
         }
 
-        // Drops cache timestamps older than 1 hour.
-        void evictExpired() {
+        // Drops cache timestamps older than 1 hour. Synchronized, so the peek and the poll see the
+        // same head while other threads evict or record.
+        synchronized void evictExpired() {
             // Timestamps are added in time order, so the oldest sits at the head and eviction can
             // stop at the first unexpired one.
             while (!timestamps.isEmpty()) {
@@ -115,8 +116,9 @@ public class AdCacheLimitation {
          * @return true means recording is success, and a new cache is available.
          *         false means recording is failed, and a new cache is not available.
          */
-        public boolean tryRecord() {
-            // 'isAvailable' also evicts expired timestamps.
+        public synchronized boolean tryRecord() {
+            // 'isAvailable' also evicts expired timestamps. Synchronized, so the check and the
+            // add are one step.
             if (!isAvailable())
                 return false;
 
