@@ -44,6 +44,8 @@ public class AdManager {
 	private AdPartnerManager partnerManager;
 	private boolean initialized = false;
 	private boolean adIntervalTimerRunning = false;
+	// Counts the started tick chains; only the latest one keeps ticking.
+	private int adIntervalTimerRound = 0;
 	private long lastShowTime;
 	private final int showIntervalMs = 5000;
 	private SharedPreferences preferences;
@@ -213,10 +215,11 @@ public class AdManager {
 	/**
 	 * Ticks every 5000 ms on the looper of the calling thread, since the Handler takes that
 	 * thread's looper. new Handler() throws on a thread without one. Each call starts another
-	 * chain of ticks, and pending chains keep running while the flag stays true.
+	 * chain of ticks, and the chains started before it end at their next tick.
 	 */
 	public void startAdIntervalTimer() {
 		adIntervalTimerRunning = true;
+		final int round = ++adIntervalTimerRound;
 		final Handler handler = new Handler();
 		final int delayMs = 5000;
 		
@@ -225,7 +228,7 @@ public class AdManager {
 			public void run() {
 				// stopAdIntervalTimer only ends a chain when a tick next reads this flag, up to
 				// 5000 ms later.
-				if(!adIntervalTimerRunning) {
+				if(!adIntervalTimerRunning || round != adIntervalTimerRound) {
 					LogTool.e("ZAD:AdManager ->", "Timer is stopped.");
 
 					return;
@@ -235,7 +238,7 @@ public class AdManager {
 				AdManager.getInstance().getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if(!adIntervalTimerRunning) {
+						if(!adIntervalTimerRunning || round != adIntervalTimerRound) {
 							LogTool.e("ZAD:AdManager ->", "Timer is stopped.");
 							return;
 						}

@@ -34,7 +34,8 @@ public class BiReporter implements EventSink {
     boolean production = false;
     private JsonObject baseInfo;
 
-    private String advertisingId;
+    // Volatile: written by the lookup thread after limitAdTracking, read first by the send threads.
+    private volatile String advertisingId;
     private boolean limitAdTracking;
 
     public BiReporter(Activity activity, boolean production) {

@@ -97,9 +97,10 @@ public class BDRVInstance extends RVInstance {
                         // The "code" and "message" labels actually print the reward amount and
                         // reward name.
                         LogTool.e("ZAD:", "Bytedance RV onRewardVerify, verified:" + rewardVerify + " code: " + rewardAmount + " message: " + rewardName);
-                        // onAdRewarded runs whether rewardVerify is true or false; the flag is
-                        // only logged.
-                        onAdRewarded();
+                        // The reward is granted only when the network verified it.
+                        if (rewardVerify) {
+                            onAdRewarded();
+                        }
                     }
 
                     @Override
