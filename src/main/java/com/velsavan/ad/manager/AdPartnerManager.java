@@ -105,7 +105,8 @@ public class AdPartnerManager {
     private void webviewSetPath(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final String processName = getProcessName(context);
-            if (!TextUtils.equals(context.getPackageName(), processName)) {//判断不等于默认进程名称
+            // An unknown process name (no process list) gets no suffix, which would need a name.
+            if (processName != null && !TextUtils.equals(context.getPackageName(), processName)) {//判断不等于默认进程名称
                 // Must run before any WebView is created in this process. Each non-default process
                 // then gets its own data directory, e.g. suffix "com.app:remote".
                 WebView.setDataDirectorySuffix(processName);
@@ -116,14 +117,17 @@ public class AdPartnerManager {
 
 
     /**
-     * Returns null when there is no context, no ActivityManager, or no running process with this
-     * pid.
+     * Returns null when there is no context, no ActivityManager, no process list, or no running
+     * process with this pid.
      */
     private String getProcessName(Context context) {
         if (context == null) return null;
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager == null) return null;
-        for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
+        // The system may return null instead of a list.
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes == null) return null;
+        for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
             if (processInfo.pid == android.os.Process.myPid()){
                 return processInfo.processName;
             }
