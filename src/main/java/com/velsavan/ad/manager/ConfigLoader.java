@@ -131,7 +131,8 @@ public class ConfigLoader {
 
     /**
      * Runs the fetch on a new thread, so the callback is invoked on that worker thread, not the
-     * main thread. An exception in the worker is only logged, and the callback is then not called.
+     * main thread. An exception in the worker (a failed fetch, a null tag, a non-numeric version)
+     * is logged and reported like a missing response.
      */
     public void loadConfig(final JsonObject request, final ConfigCallback callback) {
         new Thread(new Runnable(){
@@ -170,6 +171,7 @@ public class ConfigLoader {
                     }
                 } catch (Exception e) {
                     LogTool.e("ZAD: AdConfigLoader->",e.getLocalizedMessage());
+                    callback.onResult(null, false, "invalid response");
                 }
             }
         }).start();

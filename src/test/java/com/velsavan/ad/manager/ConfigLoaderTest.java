@@ -34,6 +34,7 @@ public class ConfigLoaderTest {
                 {"{\"error\":\"denied\",\"tag\":\"other\"}", "denied"},
                 {"{\"tag\":\"other\",\"version\":2}", "tag mismatch"},
                 {"{" + TAG + ",\"version\":2,\"partners\":[]}", "version mismatch"},
+                {"{" + TAG + ",\"version\":\"x\"}", "invalid response"},
                 {"{" + TAG + ",\"version\":1,\"banner\":{}}", "no partners or no [adtype] settings"},
                 {"{" + TAG + ",\"version\":1,\"partners\":[]}", "no partners or no [adtype] settings"},
                 {"{" + TAG + ",\"version\":1,\"partners\":[],\"banner\":{}}", ""},
