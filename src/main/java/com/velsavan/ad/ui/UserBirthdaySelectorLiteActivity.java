@@ -37,8 +37,10 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
     Button okButton;
 
     /**
-     * A Spinner reports its initial selection once after its adapter is set. These flags swallow
-     * that first callback so nothing counts as chosen until the user picks.
+     * A Spinner reports its initial selection once after its adapter is set, and afterwards only
+     * changes of selection. Each list therefore starts with a blank entry that is shown until the
+     * user picks (so picking the first value is a change too); these flags swallow the first
+     * callback, and the blank entry counts as no pick.
      */
     boolean dayInitialSkip = true;
     boolean monthInitialSkip = true;
@@ -46,7 +48,7 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
 
     /**
      * -1 means "not chosen yet". Any positive value counts as chosen, and the OK button stays
-     * disabled until all three are positive.
+     * disabled until all three are positive and the day exists in that month.
      */
     int selectedDay = -1;
     int selectedMonth = -1;
@@ -78,7 +80,10 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
 
 
     void updateOkButton() {
-        okButton.setEnabled( (selectedDay > 0) && (selectedMonth > 0) && (selectedYear > 0));
+        Calendar month = Calendar.getInstance();
+        month.set(selectedYear, selectedMonth - 1, 1);
+        okButton.setEnabled( (selectedDay > 0) && (selectedMonth > 0) && (selectedYear > 0)
+                && selectedDay <= month.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
 
     /**
@@ -86,6 +91,7 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
      */
     void setupDaySpinner() {
         List<String> days = new ArrayList<>();
+        days.add("");
         for(int i = 1; i<= 31; i++) {
             days.add(String.valueOf(i));
         }
@@ -96,13 +102,13 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
         daySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(dayInitialSkip) {
+                if(dayInitialSkip || position == 0) {
                     dayInitialSkip = false;
                     return;
                 }
                 dayText.setText(days.get(position));
                 // The list holds decimal strings, so parsing them back gives the day number
-                // directly; position 0 gives 1.
+                // directly; position 1 gives 1.
                 selectedDay = Integer.valueOf(days.get(position));
                 updateOkButton();
             }
@@ -116,6 +122,7 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
 
     void setupMonthSpinner() {
         List<String> monthes = new ArrayList<>();
+        monthes.add("");
         for(int i = 1; i<= 12; i++) {
             monthes.add(String.valueOf(i));
         }
@@ -126,7 +133,7 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
         monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(monthInitialSkip) {
+                if(monthInitialSkip || position == 0) {
                     monthInitialSkip = false;
                     return;
                 }
@@ -145,8 +152,9 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
 
     void setupYearSpinner() {
         List<String> years = new ArrayList<>();
-        // The list runs from the current year, never below 2019, down to 2019 - 118 = 1901, newest
-        // first. With 2019 it holds 119 entries.
+        years.add("");
+        // After the blank entry the list runs from the current year, never below 2019, down to
+        // 2019 - 118 = 1901, newest first. With 2019 it holds 119 years.
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         if(currentYear < 2019) {
             currentYear = 2019;
@@ -161,7 +169,7 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(yearInitialSkip) {
+                if(yearInitialSkip || position == 0) {
                     yearInitialSkip = false;
                     return;
                 }

@@ -96,8 +96,8 @@ public class UserBirthdaySelectorPortraitActivity extends AppCompatActivity {
 
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         /**
-         * Set through setHost before show. onDateSet forwards to it, so it must be non-null by
-         * then.
+         * Set through setHost before show. onDateSet forwards to the fragment's activity instead,
+         * which a fragment recreated after a rotation or a process restore also has.
          */
         UserBirthdaySelectorPortraitActivity owner;
         @Override
@@ -124,7 +124,7 @@ public class UserBirthdaySelectorPortraitActivity extends AppCompatActivity {
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            owner.onDateSelected(view, year, month, day);
+            ((UserBirthdaySelectorPortraitActivity) getActivity()).onDateSelected(view, year, month, day);
         }
     }
 

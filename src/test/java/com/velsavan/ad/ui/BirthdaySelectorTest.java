@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -27,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class BirthdaySelectorTest {
@@ -74,8 +78,13 @@ public class BirthdaySelectorTest {
         AdManager.getInstance().showUserBirthdaySelectorLite();
         UserBirthdaySelectorLiteActivity lite = open(main, UserBirthdaySelectorLiteActivity.class);
         assertFalse(lite.findViewById(R.id.birthday_button_ok).isEnabled());
+        // The first values, shown before any pick, count once picked (a Spinner calls back only
+        // on a change of selection, as on a device).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         for (int id : new int[]{R.id.birthday_year_spinner, R.id.birthday_month_spinner, R.id.birthday_day_spinner}) {
-            ((Spinner) lite.findViewById(id)).setSelection(3);
+            Spinner spinner = lite.findViewById(id);
+            spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(id == R.id.birthday_year_spinner ? year : "1"));
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(lite.findViewById(R.id.birthday_button_ok).isEnabled());
@@ -89,5 +98,15 @@ public class BirthdaySelectorTest {
         lite = open(main, UserBirthdaySelectorLiteActivity.class);
         lite.onBackPressed();
         assertTrue(lite.isFinishing());
+
+        // A picker restored with a rotated screen hands the date to the new screen.
+        ActivityController<UserBirthdaySelectorPortraitActivity> rotated =
+                Robolectric.buildActivity(UserBirthdaySelectorPortraitActivity.class).setup();
+        rotated.get().onEditDate(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        rotated.recreate();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((EditText) rotated.get().findViewById(R.id.input_birthday)).getText().toString().isEmpty());
     }
 }
