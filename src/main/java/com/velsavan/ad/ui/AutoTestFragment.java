@@ -36,8 +36,8 @@ public class AutoTestFragment extends Fragment {
     }
 
     /**
-     * Runs on the main thread because it touches views. Events arrive only after onViewCreated
-     * registers, so both views are set by then. Other event types are ignored.
+     * Runs on the main thread because it touches views. Events arrive only between onViewCreated
+     * and onDestroyView, so both views are set and current. Other event types are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHandleAdAutoTestMessage(TestEvent event) {
@@ -104,5 +104,12 @@ public class AutoTestFragment extends Fragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered with the view in onViewCreated, so the bus lets go of it with the view.
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -65,9 +65,10 @@ public class ZenAdDebugActivity extends AppCompatActivity {
                         switchFragment(currentTab,2);
                         currentTab=2;
                     }
+                    return true;
                 }
                 // Per BottomNavigationView, returning false leaves the tapped item not shown as
-                // selected. Only the runtime and config branches return true.
+                // selected. Only an item of no tab gets here.
                 return false;
             }
         });

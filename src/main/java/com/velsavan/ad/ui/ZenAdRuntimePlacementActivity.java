@@ -133,6 +133,9 @@ public class ZenAdRuntimePlacementActivity extends Activity implements AdListene
 	protected void onDestroy() {
 		super.onDestroy();
 		AdManager.getInstance().removeRewardedVideoListener(this);
+		if (placement != null) {
+			placement.removeListener(this);
+		}
 	}
 
 	@Override

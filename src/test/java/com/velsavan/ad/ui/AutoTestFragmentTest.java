@@ -3,16 +3,20 @@ package com.velsavan.ad.ui;
 import static com.velsavan.ad.ui.DebugScreens.idle;
 import static com.velsavan.ad.ui.DebugScreens.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.prirovik.yummy.Main;
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,5 +47,11 @@ public class AutoTestFragmentTest {
 
         tab.findViewById(R.id.test_cache_all_banner_ad).performClick();   // no banner placements
         assertTrue(log.getText().toString().startsWith("\nTest started: banner\nTest finished: banner with result: true"));
+
+        // The tab's subscription ends with its view.
+        Fragment autoTest = debug.getSupportFragmentManager().getFragments().get(1);
+        assertTrue(autoTest instanceof AutoTestFragment);
+        debug.getSupportFragmentManager().beginTransaction().remove(autoTest).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(autoTest));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.prirovik.yummy.Main;
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.R;
+import com.velsavan.ad.manager.AdRewardedVideoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,13 @@ public class RuntimeTabTest {
                 .startsWith("RewardedVideo - Reward Got"));
         idle(5);
         assertEquals(3, rows.getAdapter().getCount());   // cached again
+
+        // A closed screen no longer follows the placement.
+        ZenAdRuntimePlacementActivity closed = Robolectric.buildActivity(ZenAdRuntimePlacementActivity.class, screen.getIntent()).setup().destroy().get();
+        AdRewardedVideoManager.getInstance().getPlacement("default").clearCachedAds();
+        idle(0);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(3, ((ListView) closed.findViewById(R.id.placement_content_list)).getAdapter().getCount());
 
         // A slot the type does not have leaves nothing to show: the screen finishes.
         Intent unknown = new Intent().putExtra("adType", "interstitial").putExtra("adSlot", "nope");
