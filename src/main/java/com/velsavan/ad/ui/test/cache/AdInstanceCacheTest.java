@@ -88,7 +88,10 @@ public class AdInstanceCacheTest extends AdTest implements AdInstanceListener {
 
     @Override
     public void onAdLoadFailed(AdInstance instance, AdError error) {
-        // A load failure still finishes the test as passed and leaves the count unchanged.
+        // A load failure still finishes the test as passed and leaves the count unchanged. The
+        // listener ends the load, as AdInstanceGroup does, so the load timeout does not report it
+        // a second time and finish the test again.
+        instance.isLoading = false;
         notifyFinished(key, true, "ad instance load failed with error: "+error.getErrorMessage());
     }
 
