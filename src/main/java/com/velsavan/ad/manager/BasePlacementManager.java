@@ -213,10 +213,14 @@ public abstract class BasePlacementManager {
 
     /**
      * Checks in the same order as show(): the slot's placement, then its alternate only if
-     * enabled, then the default. The default alone can make this true even for an unknown slot.
+     * enabled, then the default. An unknown or disabled slot has none, as show() fails for it;
+     * otherwise the default alone can make this true.
      */
     public boolean hasAd(String slot) {
         Placement pm = placementMap.get(slot);
+        if (pm == null || !pm.isEnabled()) {
+            return false;
+        }
         Placement alt = null;
         if (pm != null) {
             alt = placementMap.get(pm.getAlternate());
@@ -334,8 +338,11 @@ public abstract class BasePlacementManager {
 
         if (entry == null) {
             onShowFailed(null, "placement " + slot + " ad instance has no ad.");
-            // Only the requested placement is asked to load, so a later show can succeed.
-            pm.cache();
+            // Only the requested placement is asked to load, so a later show can succeed; a
+            // disabled ad type loads nothing, as in cache().
+            if (adEnabled) {
+                pm.cache();
+            }
             return;
         }
 
