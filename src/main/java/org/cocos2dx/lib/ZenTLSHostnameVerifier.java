@@ -16,7 +16,7 @@ class ZenTLSHostnameVerifier extends AbstractVerifier {
     public final static ZenTLSHostnameVerifier INSTANCE = new ZenTLSHostnameVerifier();
 
     // 默认支持 TLS 1.2
-    private boolean supportTSLv2 = true;
+    private boolean supportTLSv12 = true;
 
     public ZenTLSHostnameVerifier() {
         // API 23 以下需要检查默认协议列表
@@ -26,11 +26,11 @@ class ZenTLSHostnameVerifier extends AbstractVerifier {
                 SSLContext ctx = SSLContext.getDefault();
                 SSLParameters parameters = ctx.getDefaultSSLParameters();
                 String[] protocols = parameters.getProtocols();
-                supportTSLv2 = false;
+                supportTLSv12 = false;
                 if (protocols != null) {
                     for (int i = 0; i < protocols.length; i++) {
                         if ("TLSv1.2".equals(protocols[i])) {
-                            supportTSLv2 = true;
+                            supportTLSv12 = true;
                         }
                     }
                 }
