@@ -65,7 +65,7 @@ public class GameApplication {
      * Builds a Google Play channel marked as selected, using the configured public key and this
      * device's Android ID.
      */
-    public static ZenPaymentChannelConfig getPaymentChanelConfig() {
+    public static ZenPaymentChannelConfig getPaymentChannelConfig() {
         ZenPaymentChannelConfigGooglePlay googlePlayConfig = new ZenPaymentChannelConfigGooglePlay();
         googlePlayConfig.google_public_key = GameApplication.getAppConfig().androidPublicKey;
         String deviceId = TortaNix.getAndroidId();
