@@ -21,10 +21,10 @@ public class ZenSocialCocosWrapper {
      * Must run before shareToPlatform, which uses the stored activity. Init failures are only
      * logged, so gameActivity may be set even when SocialManager did not initialise.
      */
-    public static void init(Activity activity, boolean isDebugBuild){
+    public static void init(Activity activity, boolean isProduction){
         try {
             gameActivity = activity;
-            SocialManager.getInstance().init(activity, isDebugBuild);
+            SocialManager.getInstance().init(activity, isProduction);
             SocialManager.getInstance().setShareListener(
                     new SocialShareListener() {
                         @Override

@@ -25,13 +25,13 @@ public class CocosWrapper extends WrapperBase {
 	 * new Handler() throwing on a thread without a Looper. The listeners below are attached either
 	 * way.
 	 */
-	public static void init(Activity app, boolean isDebug){
+	public static void init(Activity app, boolean isProduction){
 		LogTool.e(TAG, "CocosWrapper init AdManager, using CNAdManagerCustomizer");
 		setGameActivity(app);
 		
 		try
 		{
-			AdManager.getInstance().init(app, isDebug, new CNAdManagerCustomizer());		
+			AdManager.getInstance().init(app, isProduction, new CNAdManagerCustomizer());		
 			
 			// set Adjust id if exists
 			String adid = TortaNix.getAdid();
