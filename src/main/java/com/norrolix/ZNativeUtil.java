@@ -46,12 +46,12 @@ public class ZNativeUtil {
     }
 
     // region GDPR
-    public static void showGDPRDialogInUIThread(final String title, final String content, final String policyText1, final String policyText2, final String policyText3, final String policyText4) {
+    public static void showGDPRDialogInUIThread(final String title, final String content, final String policyText1, final String policyUrl1, final String policyText2, final String policyText3) {
         // Switches to the UI thread because the dialog must be built and shown there.
         getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showGDPRDialog(title, content, policyText1, policyText2, policyText3, policyText4);
+                showGDPRDialog(title, content, policyText1, policyUrl1, policyText2, policyText3);
             }
         });
     }
