@@ -60,8 +60,8 @@ public class AliasUploadTask implements Runnable {
                 Map<String, String> sIDs = new HashMap<>();
                 PushSetting.getInstance().getSSIDs(sIDs);
                 String deviceId = sIDs.get(PushCommonConstants.KEY_DEVICE_ID);
-                Map<String, String> commonHeaders = pushConfigure.getCommonParams();
-                String url = UrlUtils.addParams(PushApiUrls.getUrl("/bytepush/set_alias"), commonHeaders);
+                Map<String, String> commonParams = pushConfigure.getCommonParams();
+                String url = UrlUtils.addParams(PushApiUrls.getUrl("/bytepush/set_alias"), commonParams);
                 // A JSONException is only logged and the body is still sent. In org.json a null
                 // device id removes the "did" key.
                 JSONObject json = new JSONObject();

@@ -24,8 +24,8 @@ public class SettingsFetchTask implements Runnable{
 
     private String requestSettings() {
         String url = "https://api.example/service/settings/v3/?caller_name=push";
-        Map<String, String> commonHeaders = PushConfigManager.getConfiguration().getCommonParams();
-        url = UrlUtils.addParams(url, commonHeaders);
+        Map<String, String> commonParams = PushConfigManager.getConfiguration().getCommonParams();
+        url = UrlUtils.addParams(url, commonParams);
         // On failure this returns "". new JSONObject("") then throws, and the run ends without
         // changing anything.
         String result = "";
