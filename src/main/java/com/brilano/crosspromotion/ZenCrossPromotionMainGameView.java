@@ -46,7 +46,7 @@ public class ZenCrossPromotionMainGameView {
             TextView textView = (TextView)view.findViewById(R.id.cp_main_game_name_text);
 
             textView.setText(m_mainGame.getName());
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)m_activity.getResources().getDimensionPixelSize(R.dimen.main_game_name_text_font_size));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_activity.getResources().getDimensionPixelSize(R.dimen.main_game_name_text_font_size));
 
             ImageButton imageButton = (ImageButton)view.findViewById(R.id.cp_main_game_close_button);
             imageButton.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +61,7 @@ public class ZenCrossPromotionMainGameView {
             TextView textView2 = (TextView)view.findViewById(R.id.cp_main_game_description_text);
 
             textView2.setText(m_mainGame.getDescription());
-            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)m_activity.getResources().getDimensionPixelSize(R.dimen.main_game_description_text_font_size));
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_activity.getResources().getDimensionPixelSize(R.dimen.main_game_description_text_font_size));
 
             ImageView imageView = (ImageView) view.findViewById(R.id.cp_main_game_main_image);
             // Images are read from local files named by the MD5 of their URL, so they must be
@@ -131,7 +131,7 @@ public class ZenCrossPromotionMainGameView {
 
                 TextView moreGamesText = (TextView) view.findViewById(R.id.cp_main_game_hasmg_moregames_button_text);
                 moreGamesText.setText(moregamesButtonText);
-                moreGamesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) m_activity.getResources().getDimensionPixelSize(R.dimen.main_game_hasmg_more_games_button_text_font_size));
+                moreGamesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_activity.getResources().getDimensionPixelSize(R.dimen.main_game_hasmg_more_games_button_text_font_size));
 
                 ImageButton btn2 = (ImageButton) view.findViewById(R.id.cp_main_game_hasmg_download_button);
                 // The image is swapped only when both bitmaps loaded: plain if promoted before,
@@ -143,7 +143,7 @@ public class ZenCrossPromotionMainGameView {
 
                 TextView downloadText = (TextView) view.findViewById(R.id.cp_main_game_hasmg_download_button_text);
                 downloadText.setText(downloadButtonText);
-                downloadText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) m_activity.getResources().getDimensionPixelSize(R.dimen.main_game_hasmg_download_button_text_font_size));
+                downloadText.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_activity.getResources().getDimensionPixelSize(R.dimen.main_game_hasmg_download_button_text_font_size));
 
                 // INVISIBLE rather than GONE, so the hidden layout still takes its space.
                 hasntMgLayout.setVisibility(View.INVISIBLE);
@@ -156,7 +156,7 @@ public class ZenCrossPromotionMainGameView {
 
                 TextView downloadText = (TextView) view.findViewById(R.id.cp_main_game_hasntmg_download_button_text);
                 downloadText.setText(downloadButtonText);
-                downloadText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) m_activity.getResources().getDimensionPixelSize(R.dimen.main_game_hasntmg_download_button_text_font_size));
+                downloadText.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_activity.getResources().getDimensionPixelSize(R.dimen.main_game_hasntmg_download_button_text_font_size));
 
                 hasMgLayout.setVisibility(View.INVISIBLE);
 

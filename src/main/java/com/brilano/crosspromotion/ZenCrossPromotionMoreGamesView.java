@@ -51,7 +51,7 @@ public class ZenCrossPromotionMoreGamesView {
 
             TextView textView = (TextView) view.findViewById(R.id.cp_more_games_title_text);
             textView.setText(titleText);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) m_activity.getResources().getDimensionPixelSize(R.dimen.more_game_title_text_font_size));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_activity.getResources().getDimensionPixelSize(R.dimen.more_game_title_text_font_size));
 
             ImageButton imageButton = (ImageButton) view.findViewById(R.id.cp_more_games_close_button);
             imageButton.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class ZenCrossPromotionMoreGamesView {
 
             TextView textView = (TextView) item_view.findViewById(R.id.cp_more_games_item_download_button_text);
             textView.setText(m_downloadButtonText);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) m_activity.getResources().getDimensionPixelSize(R.dimen.download_button_text_font_size));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_activity.getResources().getDimensionPixelSize(R.dimen.download_button_text_font_size));
 
             return item_view;
         }
