@@ -206,8 +206,7 @@ public class WTCJNIBridge
 		} catch (final PackageManager.NameNotFoundException e) {
 
 		}
-		CharSequence applicationName = pm.getApplicationLabel(ai);
-		return (String) applicationName;
+		return (String) pm.getApplicationLabel(ai);
 	}
 
 	static int getDPI()
@@ -305,7 +304,7 @@ public class WTCJNIBridge
 			if (PackageManager.PERMISSION_GRANTED != mContext.checkCallingOrSelfPermission("android.permission.GET_ACCOUNTS")) {
 				return "";
 			}
-			AccountManager ac = (AccountManager) AccountManager.get(mContext);
+			AccountManager ac = AccountManager.get(mContext);
 			Account[] accounts = ac.getAccounts();
 
 			String accountsInRawData = "";
