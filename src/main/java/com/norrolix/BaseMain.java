@@ -221,8 +221,7 @@ abstract public class BaseMain extends ZenCocos2dxActivity implements ZenGameLis
 
             Bundle metaData = ai.metaData;
 
-            String value = metaData.getString(key);
-            return value;
+            return metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             MyLog.d(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
         } catch (NullPointerException e) {
