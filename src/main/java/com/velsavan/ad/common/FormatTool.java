@@ -12,7 +12,7 @@ public class FormatTool {
     /**
      * Two decimals, e.g. 2.5 gives "2.50".
      */
-    public static final DecimalFormat towPointFormat = new DecimalFormat("0.00");
+    public static final DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
 
     /**
      * Local time of the given epoch milliseconds, e.g. "2020-01-31 13:05:09.042".

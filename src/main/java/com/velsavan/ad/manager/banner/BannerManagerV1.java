@@ -128,7 +128,7 @@ public class BannerManagerV1 implements BannerManager {
             return;
         }
 
-        LogTool.e("ZAD:BannerV1 ->", "    now - lastShowTime : " + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - lastShowTime) / 1000.0) + "s");
+        LogTool.e("ZAD:BannerV1 ->", "    now - lastShowTime : " + FormatTool.twoDecimalFormat.format((Calendar.getInstance().getTimeInMillis() - lastShowTime) / 1000.0) + "s");
 
         // The clock moved back past the last cache time; reset so the interval check below cannot
         // block for the length of the jump.
@@ -140,7 +140,7 @@ public class BannerManagerV1 implements BannerManager {
         if (Calendar.getInstance().getTimeInMillis() - lastCacheTime < 60000L) { // 限制最小刷新间隔
             LogTool.e("ZAD:", "Cache ad failed, because banner is in caching interval.");
             LogTool.e("ZAD:", "     lastCacheTime : " + FormatTool.formatDate(lastCacheTime));
-            LogTool.e("ZAD:", "     now to lastCacheTime : " + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - lastCacheTime) / 1000.0) + "s");
+            LogTool.e("ZAD:", "     now to lastCacheTime : " + FormatTool.twoDecimalFormat.format((Calendar.getInstance().getTimeInMillis() - lastCacheTime) / 1000.0) + "s");
             return;
         }
 
@@ -158,7 +158,7 @@ public class BannerManagerV1 implements BannerManager {
         LogTool.e("ZAD:BannerV1 ->", "    lastCacheTime : " + FormatTool.formatDate(lastCacheTime));
         LogTool.e("ZAD:BannerV1 ->", "    lastShowTime : " + FormatTool.formatDate(lastShowTime));
         LogTool.e("ZAD:BannerV1 ->", "    isLoading : " + isAnyLoading());
-        LogTool.e("ZAD:BannerV1 ->", "    Refresh after : " + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - lastShowTime) / 1000.0) + "s");
+        LogTool.e("ZAD:BannerV1 ->", "    Refresh after : " + FormatTool.twoDecimalFormat.format((Calendar.getInstance().getTimeInMillis() - lastShowTime) / 1000.0) + "s");
 
         // Every refresh restarts from the first sorted instance; onAdLoadFailed moves the index
         // forward.

@@ -250,7 +250,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
                 if (round == loadingTimeOutRound && nowTime > startCacheTime && isLoading) {
                     String errorMessage = "Cache ad failed, because adunit - "
                             + adunit.partner + " : " + adunit.id + " loading time out "
-                            + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0)
+                            + FormatTool.twoDecimalFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0)
                             + " > " + adunitGroup.adLoadTimeOutSec + "s.";
                     LogTool.e("ZAD:", errorMessage);
 
@@ -313,7 +313,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
         isLoaded = true;
         isLoading = false;
 
-        LogTool.e(TAG, "-- " + getAdType() + " onAdLoadSucceed in " + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + "s\n" + this);
+        LogTool.e(TAG, "-- " + getAdType() + " onAdLoadSucceed in " + FormatTool.twoDecimalFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + "s\n" + this);
 
         onAdLoadedNotifyListner();
     }
@@ -323,7 +323,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
      * AdInstanceGroup does. Without one, the flags are cleared here.
      */
     public void onAdLoadFailed(String errorMessage) {
-        LogTool.e(TAG, "-- " + getAdType() + " onAdLoadFailed in " + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + "s : " + errorMessage + "\n" + this);
+        LogTool.e(TAG, "-- " + getAdType() + " onAdLoadFailed in " + FormatTool.twoDecimalFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + "s : " + errorMessage + "\n" + this);
 
         if (listener != null) {
             cacheFailed(AdError.zadCacheError(1002, errorMessage));
