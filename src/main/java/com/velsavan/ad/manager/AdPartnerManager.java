@@ -160,7 +160,7 @@ public class AdPartnerManager {
     /**
      * Ready is only the instance's own state. Config switches and bans are not consulted here.
      */
-    public boolean isPartnerIsReadyToUse(String partnerName) {
+    public boolean isPartnerReadyToUse(String partnerName) {
         if (partnerName == null || !partnerInstMap.containsKey(partnerName)) {
             return false;
         }

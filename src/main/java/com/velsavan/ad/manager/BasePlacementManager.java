@@ -272,7 +272,7 @@ public abstract class BasePlacementManager {
             while (instanceIterator.hasNext()) {
                 AdInstance entry = instanceIterator.next();
 
-                if (!AdManager.getInstance().getPartnerManager().isPartnerIsReadyToUse(entry.adunit.partner)) {
+                if (!AdManager.getInstance().getPartnerManager().isPartnerReadyToUse(entry.adunit.partner)) {
                     continue;
                 }
                 entry.cache();

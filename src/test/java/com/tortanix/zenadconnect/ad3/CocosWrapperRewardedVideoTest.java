@@ -34,7 +34,7 @@ public class CocosWrapperRewardedVideoTest {
         List<String> bi = recordBi();
         Events events = new Events();
         AdManager.getInstance().addRewardedVideoListener(events);
-        assertTrue(AdManager.getInstance().getPartnerManager().isPartnerIsReadyToUse("bytedance"));
+        assertTrue(AdManager.getInstance().getPartnerManager().isPartnerReadyToUse("bytedance"));
         assertTrue(CocosWrapper.isRewardedVideoEnabled("both"));
 
         idleFor(5000);

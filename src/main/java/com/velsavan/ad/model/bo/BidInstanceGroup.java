@@ -54,7 +54,7 @@ public class BidInstanceGroup extends AdInstanceGroup{
         // 投出竞价请求的条件
         for (AdInstance instance : this.adInstanceList) {
             // 未初始化就不能send bid request
-            if (!AdManager.getInstance().getPartnerManager().isPartnerIsReadyToUse(instance.adunit.partner)) {
+            if (!AdManager.getInstance().getPartnerManager().isPartnerReadyToUse(instance.adunit.partner)) {
                 LogTool.e(TAG, "skip instance bidding because partner is not yet initialized:" + instance.adunit.partner);
                 continue;
             }
