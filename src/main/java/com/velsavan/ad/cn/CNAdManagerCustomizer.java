@@ -20,7 +20,7 @@ import java.util.Date;
  * setup. The system properties adConfigServerUrl and biServerUrl, where set, replace the addresses.
  */
 public class CNAdManagerCustomizer extends AdManagerCustomizer {
-    private final String tag2 = "ZAD:CNCustomizer";
+    private final String tag = "ZAD:CNCustomizer";
     StorageCreator storageCreator;
 
     public CNAdManagerCustomizer() {
