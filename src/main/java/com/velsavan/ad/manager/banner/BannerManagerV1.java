@@ -307,10 +307,10 @@ public class BannerManagerV1 implements BannerManager {
             root = (ViewGroup) root.getChildAt(0);
         }
 
-        RelativeLayout hasContainer = root.findViewWithTag("zad_banner");
+        RelativeLayout existingContainer = root.findViewWithTag("zad_banner");
         // The container is already in this root, so only the previous ad view is cleared and it is
         // not added a second time.
-        if (hasContainer != null && hasContainer == bannerLayout) {
+        if (existingContainer != null && existingContainer == bannerLayout) {
             bannerLayout.removeAllViews();
         } else {
             root.addView(bannerLayout, layoutParams);
@@ -337,9 +337,9 @@ public class BannerManagerV1 implements BannerManager {
             root = (ViewGroup) root.getChildAt(0);
         }
 
-        RelativeLayout hasContainer = root.findViewWithTag("zad_banner");
+        RelativeLayout existingContainer = root.findViewWithTag("zad_banner");
         // Only our own container is removed; listeners are told the height is now 0.
-        if (hasContainer != null && hasContainer == bannerLayout) {
+        if (existingContainer != null && existingContainer == bannerLayout) {
             bannerLayout.removeAllViews();
             bannerLayout.forceLayout();
             bannerLayout.setVisibility(View.GONE);
