@@ -141,12 +141,12 @@ public class AdConfigManager {
      */
     private String getCachedConfig(Context context) {
         SharedPreferences prefs = getAdPreferences();
-        String appVersionCode = prefs.getString("com.zenad.store.appversion", "");
+        String cachedAppVersion = prefs.getString("com.zenad.store.appversion", "");
         String sdkVersionName = prefs.getString("com.zenad.store.sdkversion", "");
         String adConfigData = prefs.getString("com.zenad.store.config", "");
 
         if (!"0.3.24".equals(sdkVersionName) ||
-                !getAppVersionName(context).equals(appVersionCode)) {
+                !getAppVersionName(context).equals(cachedAppVersion)) {
             adConfigData = "";
         }
         return adConfigData;
