@@ -557,15 +557,11 @@ public class AdManager {
 	 * by the cache limitation dump.
 	 */
 	public String getAdInfo() {
-		String ret = "";
-		
 		if (mainActivity == null) {
-			return ret;
+			return "";
 		}
 		
-		ret = AdInterstitialManager.getInstance().getAdInfo() + AdRewardedVideoManager.getInstance().getAdInfo() + AdBannerManager.getInstance().getAdInfo() + AdCacheLimitation.getInstance().dump();
-		
-		return ret;
+		return AdInterstitialManager.getInstance().getAdInfo() + AdRewardedVideoManager.getInstance().getAdInfo() + AdBannerManager.getInstance().getAdInfo() + AdCacheLimitation.getInstance().dump();
 	}
 	
 	public void showBlockPartner() {
