@@ -128,7 +128,7 @@ public class BannerManagerV1 implements BannerManager {
             return;
         }
 
-        LogTool.e("ZAD:BannerV1 ->", "    now - lastShowTime : " + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - lastShowTime) / 1000.0) + "s");
+        LogTool.e("ZAD:BannerV1 ->", "    now - lastShowTime : " + FormatTool.twoDecimalFormat.format((Calendar.getInstance().getTimeInMillis() - lastShowTime) / 1000.0) + "s");
 
         // The clock moved back past the last cache time; reset so the interval check below cannot
         // block for the length of the jump.
@@ -140,7 +140,7 @@ public class BannerManagerV1 implements BannerManager {
         if (Calendar.getInstance().getTimeInMillis() - lastCacheTime < 60000L) { // 限制最小刷新间隔
             LogTool.e("ZAD:", "Cache ad failed, because banner is in caching interval.");
             LogTool.e("ZAD:", "     lastCacheTime : " + FormatTool.formatDate(lastCacheTime));
-            LogTool.e("ZAD:", "     now to lastCacheTime : " + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - lastCacheTime) / 1000.0) + "s");
+            LogTool.e("ZAD:", "     now to lastCacheTime : " + FormatTool.twoDecimalFormat.format((Calendar.getInstance().getTimeInMillis() - lastCacheTime) / 1000.0) + "s");
             return;
         }
 
@@ -158,7 +158,7 @@ public class BannerManagerV1 implements BannerManager {
         LogTool.e("ZAD:BannerV1 ->", "    lastCacheTime : " + FormatTool.formatDate(lastCacheTime));
         LogTool.e("ZAD:BannerV1 ->", "    lastShowTime : " + FormatTool.formatDate(lastShowTime));
         LogTool.e("ZAD:BannerV1 ->", "    isLoading : " + isAnyLoading());
-        LogTool.e("ZAD:BannerV1 ->", "    Refresh after : " + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - lastShowTime) / 1000.0) + "s");
+        LogTool.e("ZAD:BannerV1 ->", "    Refresh after : " + FormatTool.twoDecimalFormat.format((Calendar.getInstance().getTimeInMillis() - lastShowTime) / 1000.0) + "s");
 
         // Every refresh restarts from the first sorted instance; onAdLoadFailed moves the index
         // forward.
@@ -307,10 +307,10 @@ public class BannerManagerV1 implements BannerManager {
             root = (ViewGroup) root.getChildAt(0);
         }
 
-        RelativeLayout hasContainer = root.findViewWithTag("zad_banner");
+        RelativeLayout existingContainer = root.findViewWithTag("zad_banner");
         // The container is already in this root, so only the previous ad view is cleared and it is
         // not added a second time.
-        if (hasContainer != null && hasContainer == bannerLayout) {
+        if (existingContainer != null && existingContainer == bannerLayout) {
             bannerLayout.removeAllViews();
         } else {
             root.addView(bannerLayout, layoutParams);
@@ -337,9 +337,9 @@ public class BannerManagerV1 implements BannerManager {
             root = (ViewGroup) root.getChildAt(0);
         }
 
-        RelativeLayout hasContainer = root.findViewWithTag("zad_banner");
+        RelativeLayout existingContainer = root.findViewWithTag("zad_banner");
         // Only our own container is removed; listeners are told the height is now 0.
-        if (hasContainer != null && hasContainer == bannerLayout) {
+        if (existingContainer != null && existingContainer == bannerLayout) {
             bannerLayout.removeAllViews();
             bannerLayout.forceLayout();
             bannerLayout.setVisibility(View.GONE);
