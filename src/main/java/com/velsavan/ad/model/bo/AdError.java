@@ -13,7 +13,7 @@ public class AdError {
         this.errorMessage = errorMessage;
     }
 
-    public static AdError zadCacheError(int errorCode, String errorMessage) {
+    public static AdError cacheError(int errorCode, String errorMessage) {
         return new AdError(errorCode, errorMessage);
     }
 

@@ -112,26 +112,26 @@ public abstract class AdInstance implements Comparable<AdInstance> {
         if (isLoading()) {
             String errorMessage = "Cache ad failed, because adunit isLoading. - " + getAdType() + "[" + adunit.partner + "] : " + adunit.id;
             LogTool.e("ZAD:", errorMessage);
-            return AdError.zadCacheError(0, errorMessage);
+            return AdError.cacheError(0, errorMessage);
         }
 
         if (isShowing()) {
             String errorMessage = "Cache ad failed, because adunit isShowing. - " + getAdType() + "[" + adunit.partner + "] : " + adunit.id;
             LogTool.e("ZAD:", errorMessage);
-            return AdError.zadCacheError(1, errorMessage);
+            return AdError.cacheError(1, errorMessage);
         }
 
         if (!getPartnerManager().isPartnerEnabled(adunit.partner)) {
             String errorMessage = "Cache ad failed, because adunit partner is not enabled. - " + getAdType() + "[" + adunit.partner + "] : " + adunit.id;
             LogTool.e("ZAD:", errorMessage);
-            return AdError.zadCacheError(2, errorMessage);
+            return AdError.cacheError(2, errorMessage);
         }
 
         // This shares code 2 with the disabled-partner case, so sequential caching skips to the
         // next unit here too.
         if (!AdCacheLimitation.getInstance().isNewCacheAvailable(adunit.partner)) {
             String errorMessage = "Cache ad failed, because adunit partner cache count over limitation. - " + getAdType() + "[" + adunit.partner + "] : " + adunit.id;
-            return AdError.zadCacheError(2, errorMessage);
+            return AdError.cacheError(2, errorMessage);
         }
 
         if (adunit.isBidding) {
@@ -254,7 +254,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
                             + " > " + adunitGroup.adLoadTimeOutSec + "s.";
                     LogTool.e("ZAD:", errorMessage);
 
-                    cacheFailed(AdError.zadCacheError(5, errorMessage));
+                    cacheFailed(AdError.cacheError(5, errorMessage));
                 }
             }
         }, (long) (adunitGroup.adLoadTimeOutSec * 1000));
@@ -326,7 +326,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
         LogTool.e(TAG, "-- " + getAdType() + " onAdLoadFailed in " + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + "s : " + errorMessage + "\n" + this);
 
         if (listener != null) {
-            cacheFailed(AdError.zadCacheError(1002, errorMessage));
+            cacheFailed(AdError.cacheError(1002, errorMessage));
         } else {
             isLoading = false;
             isLoaded = false;
