@@ -105,7 +105,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
     public AdError checkAndCache() {
         // The listener is told synchronously, before this method returns.
         if (isReady()) {
-            onAdLoadedNotifyListner();
+            onAdLoadedNotifyListener();
             return null;
         }
 
@@ -293,7 +293,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
         return isShowing;
     }
 
-    private void onAdLoadedNotifyListner() {
+    private void onAdLoadedNotifyListener() {
         if (listener != null) {
             listener.onAdLoadSucceed(this);
         }
@@ -315,7 +315,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
 
         LogTool.e(TAG, "-- " + getAdType() + " onAdLoadSucceed in " + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + "s\n" + this);
 
-        onAdLoadedNotifyListner();
+        onAdLoadedNotifyListener();
     }
 
     /**
