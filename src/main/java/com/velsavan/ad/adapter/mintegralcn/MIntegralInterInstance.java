@@ -16,16 +16,16 @@ import com.velsavan.ad.model.po.AdunitGroup;
  */
 public class MIntegralInterInstance extends InterInstance {
 
-    MTGInterstitialVideoHandler mMtgInterstitalVideoHandler;
+    MTGInterstitialVideoHandler mMtgInterstitialVideoHandler;
 
     public MIntegralInterInstance(Adunit adunit, AdInstanceListener listener, AdunitGroup group) {
         super(adunit, listener, group);
         // The handler is bound to the activity current at construction time.
-        mMtgInterstitalVideoHandler = new MTGInterstitialVideoHandler(AdManager.getInstance().getActivity(), adunit.id);
+        mMtgInterstitialVideoHandler = new MTGInterstitialVideoHandler(AdManager.getInstance().getActivity(), adunit.id);
 
-        mMtgInterstitalVideoHandler.playVideoMute(1);
+        mMtgInterstitialVideoHandler.playVideoMute(1);
 
-        mMtgInterstitalVideoHandler.setInterstitialVideoListener(new InterstitialVideoListener() {
+        mMtgInterstitialVideoHandler.setInterstitialVideoListener(new InterstitialVideoListener() {
             @Override
             public void onVideoLoadSuccess(String adSource) {
                 // Success is taken from onVideoLoadSuccess, not onLoadSuccess, which is ignored.
@@ -79,14 +79,14 @@ public class MIntegralInterInstance extends InterInstance {
     @Override
     public boolean isReady() {
         // Both the base-class state and the handler's own readiness are required.
-        return (super.isReady() && mMtgInterstitalVideoHandler != null && mMtgInterstitalVideoHandler.isReady());
+        return (super.isReady() && mMtgInterstitialVideoHandler != null && mMtgInterstitialVideoHandler.isReady());
     }
 
     @Override
     public boolean cacheImpl() {
         // True only means loading started. The result arrives via onVideoLoadSuccess or
         // onVideoLoadFail.
-        mMtgInterstitalVideoHandler.load();
+        mMtgInterstitialVideoHandler.load();
         return true;
     }
 
@@ -94,7 +94,7 @@ public class MIntegralInterInstance extends InterInstance {
     protected boolean showImpl() {
         // Returns true unconditionally. A failure surfaces later through onShowFail as
         // onAdOpenFailed.
-        mMtgInterstitalVideoHandler.show();
+        mMtgInterstitialVideoHandler.show();
         return true;
     }
 
