@@ -31,12 +31,12 @@ public class ZenByteDanceCNAdapter implements PartnerAdapter, InstanceCreator {
     }
 
     @Override
-    public Partner createPartner(AdPartner partnership) {
-        if (partnership == null)
+    public Partner createPartner(AdPartner adPartner) {
+        if (adPartner == null)
             return null;
         // Exact, case-sensitive match. Calling equals on the literal also tolerates a null name.
-        if ("bytedance".equals(partnership.name))
-            return new ByteDancePartner(partnership);
+        if ("bytedance".equals(adPartner.name))
+            return new ByteDancePartner(adPartner);
         return null;
     }
 
