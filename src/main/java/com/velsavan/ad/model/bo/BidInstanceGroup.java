@@ -77,15 +77,15 @@ public class BidInstanceGroup extends AdInstanceGroup{
             return;
 
         }
-        List<AdInstance> fetchBiddingInstances = fetchBiddingInstances();
-        if(fetchBiddingInstances.isEmpty()){
+        List<AdInstance> biddingInstances = fetchBiddingInstances();
+        if(biddingInstances.isEmpty()){
             LogTool.e(TAG, " cache failed because no instance could fire bid.");
             return;
         }
         // 记录一个竞价进行的flag，控制每个广告位每一个竞价来回应对
         if (this.isInBidding.compareAndSet(false, true)) {
             LogTool.e(TAG, " cache, start bidding at: " + new Date());
-            new BidAuction(this.getPlacement(), this.isInBidding, fetchBiddingInstances).startAuction();
+            new BidAuction(this.getPlacement(), this.isInBidding, biddingInstances).startAuction();
         } else {
             // 竞价进行时，不要重复获取bid
             LogTool.e(TAG, "BidInstanceGroup, cache, last bidding not finished yet. isInBidding: " + this.isInBidding);
