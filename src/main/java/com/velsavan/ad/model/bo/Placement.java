@@ -330,12 +330,12 @@ public class Placement {
     /**
      * Check if ecpm param is larger than highest cache ecpm value if not empty.
      *
-     * @param ecpmFloor target ecpm value
+     * @param ecpm target ecpm value
      * @return Boolean isEcpmQualified
      */
-    public boolean checkEcpmCacheable(double ecpmFloor) {
+    public boolean checkEcpmCacheable(double ecpm) {
         // Strictly greater: a bid equal to the first cached ecpm is rejected.
-        return adInstanceSet.isEmpty() || ecpmFloor > adInstanceSet.first().adunit.ecpm;
+        return adInstanceSet.isEmpty() || ecpm > adInstanceSet.first().adunit.ecpm;
     }
 
     /**
