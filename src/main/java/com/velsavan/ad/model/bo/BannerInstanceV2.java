@@ -133,7 +133,7 @@ public abstract class BannerInstanceV2 extends BannerInstance {
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ViewGroup contentContainer = (ViewGroup) (currentActivity.findViewById(android.R.id.content));
+                ViewGroup contentContainer = currentActivity.findViewById(android.R.id.content);
                 banner.setVisibility(View.VISIBLE);
                 // An attached banner is only brought to front, not added again. addView on a view
                 // that already has a parent throws IllegalStateException, so a banner still in an
