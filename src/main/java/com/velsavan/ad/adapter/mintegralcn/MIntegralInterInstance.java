@@ -39,8 +39,8 @@ public class MIntegralInterInstance extends InterInstance {
             }
 
             @Override
-            public void onVideoLoadFail(String s) {
-                onAdLoadFailed(s);
+            public void onVideoLoadFail(String errorMessage) {
+                onAdLoadFailed(errorMessage);
             }
 
 

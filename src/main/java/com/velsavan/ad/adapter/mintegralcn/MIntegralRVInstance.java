@@ -34,8 +34,8 @@ public class MIntegralRVInstance extends RVInstance {
             }
 
             @Override
-            public void onVideoLoadFail(String s) {
-                onAdLoadFailed(s);
+            public void onVideoLoadFail(String errorMessage) {
+                onAdLoadFailed(errorMessage);
             }
 
 
@@ -65,10 +65,10 @@ public class MIntegralRVInstance extends RVInstance {
             }
 
             @Override
-            public void onAdClose(boolean b, String s, float v) {
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
                 // The reward is granted only when the close flag is true. It is always reported
                 // before the close.
-                if (b) {
+                if (isCompleteView) {
                     onAdRewarded();
                 }
                 onAdClosed();
