@@ -121,13 +121,13 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
     }
 
     void setupMonthSpinner() {
-        List<String> monthes = new ArrayList<>();
-        monthes.add("");
+        List<String> months = new ArrayList<>();
+        months.add("");
         for(int i = 1; i<= 12; i++) {
-            monthes.add(String.valueOf(i));
+            months.add(String.valueOf(i));
         }
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_text, monthes);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_text, months);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         monthSpinner.setAdapter(dataAdapter);
         monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -137,9 +137,9 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
                     monthInitialSkip = false;
                     return;
                 }
-                monthText.setText(monthes.get(position));
+                monthText.setText(months.get(position));
                 // Yields 1 to 12. onOK subtracts 1 for Calendar's 0-based months.
-                selectedMonth = Integer.valueOf(monthes.get(position));
+                selectedMonth = Integer.valueOf(months.get(position));
                 updateOkButton();
             }
 
@@ -207,10 +207,10 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
             calendar.set(selectedYear, selectedMonth - 1, selectedDay);
             Date selectedBirthday = calendar.getTime();
             AdManager.getInstance().getPartnerManager().getAgePolicyManager().setUserBirthday(selectedBirthday);
-            SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             // The BI string is rendered in GMT, not the device time zone.
-            formater.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String selected = formater.format(calendar.getTime());
+            formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+            String selected = formatter.format(calendar.getTime());
             LogTool.e(logTag, "selected time is: " + selected);
             new BiEvent("set_birthday")
                     .put("uimode", "lite")

@@ -88,7 +88,7 @@ public class UserBirthdaySelectorPortraitActivity extends AppCompatActivity {
      * The year, month and day arguments are ignored; the date is read back from the picker view
      * instead.
      */
-    public void onDateSelected(DatePicker view, int year, int month, int day_of_month) {
+    public void onDateSelected(DatePicker view, int year, int month, int dayOfMonth) {
         selectedBirthday = getDateFromPicker(view);
         Format format = new SimpleDateFormat("yyyy-MM-dd");
         birthdayInput.setText(format.format(selectedBirthday));
@@ -149,9 +149,9 @@ public class UserBirthdaySelectorPortraitActivity extends AppCompatActivity {
             AdManager.getInstance().getPartnerManager().getAgePolicyManager().setUserBirthday(selectedBirthday);
             // The GMT-formatted string is only logged. The BI event below carries Date.toString(),
             // which uses the device time zone.
-            SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-            formater.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String selected = formater.format(selectedBirthday);
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+            String selected = formatter.format(selectedBirthday);
             LogTool.e(logTag, "selected time is: " + selected);
 
             new BiEvent("set_birthday")
