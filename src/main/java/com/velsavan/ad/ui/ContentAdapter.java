@@ -61,8 +61,7 @@ public class ContentAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = items.get(position).inflate(inflater, parent);
-		return view;
+		return items.get(position).inflate(inflater, parent);
 	}
 
 	@Override

@@ -22,8 +22,7 @@ public class ConfigTestSuite extends AdTest {
     @Override
     public void execute() {
         notifyStarted(getClass().getName());
-        AdTest test = nextTest();
-        runTest(test);
+        runTest(nextTest());
     }
 
     private void runTest(final AdTest test) {
@@ -35,8 +34,7 @@ public class ConfigTestSuite extends AdTest {
             test.run(new TestCallback() {
                 @Override
                 public void onTestFinished(AdTest t) {
-                    AdTest test = nextTest();
-                    runTest(test);
+                    runTest(nextTest());
                 }
             });
         }

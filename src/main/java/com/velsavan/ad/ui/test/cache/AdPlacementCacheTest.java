@@ -43,8 +43,7 @@ public class AdPlacementCacheTest extends AdTest {
             test.run(new TestCallback() {
                 @Override
                 public void onTestFinished(AdTest test) {
-                    AdTest next = pollNext(tests);
-                    runNext(next);
+                    runNext(pollNext(tests));
                 }
             });
         }

@@ -46,15 +46,13 @@ public class AdTypeCacheTest extends AdTest {
     private void runNext(AdTest test) {
         if (test == null) {
             // The dump covers every ad type in the shared static map, not only this one.
-            String dump = AdInstanceCacheTest.dumpCounts();
-            notifyFinished(adType, true, "\n" + dump);
+            notifyFinished(adType, true, "\n" + AdInstanceCacheTest.dumpCounts());
             AdManager.getInstance().startAdIntervalTimer();
         } else {
             test.run(new TestCallback() {
                 @Override
                 public void onTestFinished(AdTest test) {
-                    AdTest next = pollNext(tests);
-                    runNext(next);
+                    runNext(pollNext(tests));
                 }
             });
         }

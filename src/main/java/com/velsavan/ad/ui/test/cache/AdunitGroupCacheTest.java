@@ -40,8 +40,7 @@ public class AdunitGroupCacheTest extends AdTest {
             test.run(new TestCallback() {
                 @Override
                 public void onTestFinished(AdTest test) {
-                    AdTest next = pollNext(tests);
-                    runNext(next);
+                    runNext(pollNext(tests));
                 }
             });
         }
