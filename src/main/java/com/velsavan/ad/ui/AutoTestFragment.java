@@ -58,10 +58,10 @@ public class AutoTestFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        scrollView = (ScrollView) view.findViewById(R.id.scroll_test_info);
-        logView = (TextView) view.findViewById(R.id.auto_test_info);
+        scrollView = view.findViewById(R.id.scroll_test_info);
+        logView = view.findViewById(R.id.auto_test_info);
 
-        Button btnTestBanPartner = (Button) view.findViewById(R.id.test_ban_partner_by_server);
+        Button btnTestBanPartner = view.findViewById(R.id.test_ban_partner_by_server);
         btnTestBanPartner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class AutoTestFragment extends Fragment {
             }
         });
 
-        Button btnTestAllCacheInter = (Button) view.findViewById(R.id.test_cache_all_inter_ad);
+        Button btnTestAllCacheInter = view.findViewById(R.id.test_cache_all_inter_ad);
         btnTestAllCacheInter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class AutoTestFragment extends Fragment {
             }
         });
 
-        Button btnTestAllCacheRV = (Button) view.findViewById(R.id.test_cache_all_rv_ad);
+        Button btnTestAllCacheRV = view.findViewById(R.id.test_cache_all_rv_ad);
         btnTestAllCacheRV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class AutoTestFragment extends Fragment {
             }
         });
 
-        Button btnTestAllCacheBanner = (Button) view.findViewById(R.id.test_cache_all_banner_ad);
+        Button btnTestAllCacheBanner = view.findViewById(R.id.test_cache_all_banner_ad);
         btnTestAllCacheBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

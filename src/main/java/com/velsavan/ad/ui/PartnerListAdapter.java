@@ -37,8 +37,8 @@ public class PartnerListAdapter extends BaseAdapter {
 		private ImageView enabledImageView;
 
 		public PartnerViewHolder(View view) {
-			nameView = (TextView) view.findViewById(R.id.name);
-			enabledImageView = (ImageView) view.findViewById(R.id.enabled_image_view);
+			nameView = view.findViewById(R.id.name);
+			enabledImageView = view.findViewById(R.id.enabled_image_view);
 		}
 	}
 

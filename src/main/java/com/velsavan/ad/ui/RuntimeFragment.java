@@ -50,7 +50,7 @@ public class RuntimeFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (ListView) view.findViewById(R.id.content_list);
+        listView = view.findViewById(R.id.content_list);
         adapter = new ContentAdapter(buildItems(), getActivity());
         viewTypeCount = ListItem.count();
         listView.setAdapter(adapter);

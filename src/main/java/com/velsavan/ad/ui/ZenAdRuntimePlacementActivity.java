@@ -68,7 +68,7 @@ public class ZenAdRuntimePlacementActivity extends Activity implements AdListene
 		// than replace it.
 		items = new ArrayList<>();
 		refreshItems();
-		listView = (ListView) findViewById(R.id.placement_content_list);
+		listView = findViewById(R.id.placement_content_list);
 		adapter = new ContentAdapter(items, this);
 		listView.setAdapter(adapter);
 		placement.addListener(this);

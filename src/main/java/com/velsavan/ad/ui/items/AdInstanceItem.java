@@ -24,7 +24,7 @@ public class AdInstanceItem extends AdunitItem {
     @Override
     public void bindView(View view) {
         super.bindView(view);
-        TextView statusText = (TextView) view.findViewById(R.id.status);
+        TextView statusText = view.findViewById(R.id.status);
         // Status is read once at bind time, so it shows the instance state as of binding.
         statusText.setText(" isShowing:"+instance.isShowing()+" isLoading: " + instance.isLoading() + " isReady: " + instance.isReady());
 

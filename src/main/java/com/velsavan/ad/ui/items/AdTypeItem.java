@@ -26,7 +26,7 @@ public class AdTypeItem extends ListItem {
     @Override
     public void bindView(View view) {
         ((TextView)view.findViewById(R.id.listitem_title)).setText(adType);
-        final Switch enableSwitch = (Switch)view.findViewById(R.id.listitem_adtype_enabled);
+        final Switch enableSwitch = view.findViewById(R.id.listitem_adtype_enabled);
         enableSwitch.setChecked(AdManager.getInstance().isAdTypeEnabled(adType));
         // Each tap writes straight to AdManager. The item keeps no copy of the state.
         enableSwitch.setOnClickListener(new View.OnClickListener() {

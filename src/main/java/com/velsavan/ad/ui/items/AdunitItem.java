@@ -23,11 +23,11 @@ public class AdunitItem extends ListItem {
 
     @Override
     public void bindView(View view) {
-        TextView partner = (TextView) view.findViewById(R.id.adunit_partner);
-        TextView adunitId = (TextView) view.findViewById(R.id.adunit_id);
-        TextView ecpm = (TextView) view.findViewById(R.id.ecpm);
-        CheckBox isBidding = (CheckBox) view.findViewById(R.id.isbidding);
-        TextView autoRewardAfterSeconds = (TextView) view.findViewById(R.id.autoRewardAfterSeconds);
+        TextView partner = view.findViewById(R.id.adunit_partner);
+        TextView adunitId = view.findViewById(R.id.adunit_id);
+        TextView ecpm = view.findViewById(R.id.ecpm);
+        CheckBox isBidding = view.findViewById(R.id.isbidding);
+        TextView autoRewardAfterSeconds = view.findViewById(R.id.autoRewardAfterSeconds);
 
         partner.setText(adunit.partner);
         adunitId.setText(adunit.id);

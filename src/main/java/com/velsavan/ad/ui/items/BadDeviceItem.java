@@ -20,10 +20,10 @@ public class BadDeviceItem extends ListItem {
 
     @Override
     public void bindView(View view) {
-        TextView deviceIdText = (TextView)view.findViewById(R.id.device_id);
+        TextView deviceIdText = view.findViewById(R.id.device_id);
         deviceIdText.setText(String.format("%s(%s)", Build.DEVICE, Build.MODEL));
 
-        final CheckBox isEnabled = (CheckBox)view.findViewById(R.id.baddevicemgr_isenabled);
+        final CheckBox isEnabled = view.findViewById(R.id.baddevicemgr_isenabled);
         isEnabled.setChecked(BadDeviceManager.getInstance().isEnabled());
         isEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

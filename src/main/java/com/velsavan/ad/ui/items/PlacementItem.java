@@ -28,16 +28,16 @@ public class PlacementItem extends ListItem {
 
     @Override
     public void bindView(View view) {
-        TextView title = (TextView) view.findViewById(R.id.listitem_placement_title);
+        TextView title = view.findViewById(R.id.listitem_placement_title);
         String slotTitle = placement.getSlot();
         // Non-default placements also show their alternate, e.g. "main -> backup".
         if (! placement.isDefault()) {
             slotTitle += " -> " + placement.getAlternate();
         }
         title.setText(slotTitle);
-        TextView detailText = (TextView) view.findViewById(R.id.listitem_placement_detail);
+        TextView detailText = view.findViewById(R.id.listitem_placement_detail);
         detailText.setText("cached:"+placement.getCachedCount()+"/"+placement.getMaxCacheCount());
-        final Switch enableSwitch = (Switch) view.findViewById(R.id.listitem_placement_isenable);
+        final Switch enableSwitch = view.findViewById(R.id.listitem_placement_isenable);
         enableSwitch.setChecked(placement.isEnabled());
         // The switch writes back on click. setChecked above runs before any listener exists, so
         // binding does not write back.

@@ -21,7 +21,7 @@ public class SectionItem extends ListItem {
 
     @Override
     public void bindView(View view) {
-        TextView titleView = (TextView) view.findViewById(R.id.section_title);
+        TextView titleView = view.findViewById(R.id.section_title);
         titleView.setText(title);
     }
 }

@@ -23,7 +23,7 @@ public class ShowButtonItem extends ListItem {
 
     @Override
     public void bindView(View view) {
-        Button button = (Button)view.findViewById(R.id.listitem_showbutton_show);
+        Button button = view.findViewById(R.id.listitem_showbutton_show);
         button.setOnClickListener(listener);
     }
 }
