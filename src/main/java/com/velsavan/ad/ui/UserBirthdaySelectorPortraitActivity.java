@@ -79,9 +79,9 @@ public class UserBirthdaySelectorPortraitActivity extends AppCompatActivity {
     }
 
     private void showDatePicker() {
-        DatePickerFragment date = new DatePickerFragment();
-        date.setHost(this);
-        date.show(getSupportFragmentManager(), "datePicker");
+        DatePickerFragment datePicker = new DatePickerFragment();
+        datePicker.setHost(this);
+        datePicker.show(getSupportFragmentManager(), "datePicker");
     }
 
     /**
