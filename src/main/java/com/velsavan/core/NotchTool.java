@@ -32,7 +32,7 @@ public class NotchTool {
      * No null check here, so a null activity throws. The launch is posted to the UI thread, so
      * callers may be on any thread.
      */
-    public static void showNotrhActivity(final Activity activity) {
+    public static void showNotchActivity(final Activity activity) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -37,7 +37,7 @@ public class NotchToolTest {
         assertTrue(logged.contains("Invoke hasNotchScreen failed with empty activity."));
         assertTrue(logged.contains("Try to getNotchHeight failed with empty activity."));
 
-        NotchTool.showNotrhActivity(game);
+        NotchTool.showNotchActivity(game);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(ZenCoreNotchActivity.class.getName(), intent.getComponent().getClassName());
         ZenCoreNotchActivity screen = Robolectric.buildActivity(ZenCoreNotchActivity.class, intent).setup().get();

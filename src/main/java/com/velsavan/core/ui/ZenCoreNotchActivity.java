@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.velsavan.core.NotchTool;
 
 /**
- * Debug screen opened by NotchTool.showNotrhActivity: shows whether the device has a notch and
+ * Debug screen opened by NotchTool.showNotchActivity: shows whether the device has a notch and
  * the notch height.
  */
 public class ZenCoreNotchActivity extends Activity {
