@@ -10,8 +10,8 @@ import java.security.spec.X509EncodedKeySpec;
  * The two byte tables are written out in the order used by encodeSubjectPublicKeyInfo.
  */
 public class RsaPublicKeyBuilder {
-	private final static byte[] rsaAlgorithmId = {0x00};
-	private final static byte[] leadingZero = {0x30, 0x0D, 0x06, 0x09, 0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7, 0x0D, 0x01, 0x01, 0x01, 0x05, 0x00};
+	private final static byte[] leadingZero = {0x00};
+	private final static byte[] rsaAlgorithmId = {0x30, 0x0D, 0x06, 0x09, 0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7, 0x0D, 0x01, 0x01, 0x01, 0x05, 0x00};
 	
 	/**
 	 * Malformed key bytes surface as InvalidKeySpecException from generatePublic.
@@ -25,13 +25,13 @@ public class RsaPublicKeyBuilder {
 	}
 	
 	/**
-	 * Wraps PKCS#1 key bytes as SEQUENCE{leadingZero, BIT STRING{rsaAlgorithmId, pkcs1Bytes}}. The
+	 * Wraps PKCS#1 key bytes as SEQUENCE{rsaAlgorithmId, BIT STRING{leadingZero, pkcs1Bytes}}. The
 	 * order must stay as is for the X.509 key parser.
 	 */
 	public static byte[] encodeSubjectPublicKeyInfo(byte[] pkcs1Bytes) {
 		// 0x03 = BIT STRING, 0x30 = SEQUENCE
-		byte[] subjectPublicKey = wrapTagged(0x03, concat(rsaAlgorithmId, pkcs1Bytes));
-		byte[] result = wrapTagged(0x30, concat(leadingZero, subjectPublicKey));
+		byte[] subjectPublicKey = wrapTagged(0x03, concat(leadingZero, pkcs1Bytes));
+		byte[] result = wrapTagged(0x30, concat(rsaAlgorithmId, subjectPublicKey));
 		return result;
 	}
 
