@@ -31,8 +31,7 @@ public class RsaPublicKeyBuilder {
 	public static byte[] encodeSubjectPublicKeyInfo(byte[] pkcs1Bytes) {
 		// 0x03 = BIT STRING, 0x30 = SEQUENCE
 		byte[] subjectPublicKey = wrapTagged(0x03, concat(leadingZero, pkcs1Bytes));
-		byte[] result = wrapTagged(0x30, concat(rsaAlgorithmId, subjectPublicKey));
-		return result;
+		return wrapTagged(0x30, concat(rsaAlgorithmId, subjectPublicKey));
 	}
 
 	private static byte[] concat(byte[]... parts) {
