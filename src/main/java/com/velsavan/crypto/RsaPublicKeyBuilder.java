@@ -17,10 +17,10 @@ public class RsaPublicKeyBuilder {
 	 * Malformed key bytes surface as InvalidKeySpecException from generatePublic.
 	 */
 	public static RSAPublicKey parsePublicKey(byte[] publicKeyBytes) throws NoSuchAlgorithmException, InvalidKeySpecException {
-		byte[] x509Header = encodeSubjectPublicKeyInfo(publicKeyBytes);
+		byte[] subjectPublicKeyInfo = encodeSubjectPublicKeyInfo(publicKeyBytes);
 
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-		X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(x509Header);
+		X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(subjectPublicKeyInfo);
 		return (RSAPublicKey) keyFactory.generatePublic(x509KeySpec);
 	}
 	
