@@ -21,7 +21,7 @@ public class SimpleHTTP {
 
         OutputStream os = conn.getOutputStream();
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-        writer.write(content.toString());
+        writer.write(content);
         writer.flush();
         writer.close();
         os.close();
