@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.umeng.socialize.UMShareAPI;
 import com.velsavan.social.R;
+import com.velsavan.social.cn.SocialConstant;
 import com.velsavan.social.cn.SocialManager;
 import com.velsavan.social.cn.common.LogTool;
 
@@ -35,23 +36,23 @@ public class ZenSocialDebugActivity extends AppCompatActivity {
     }
 
     public void shareToSina(View v) {
-        SocialManager.getInstance().isInstall(0);
-        SocialManager.getInstance().shareToPlatform(0, "#测试分享# 测试分享", saveScreenshot());
+        SocialManager.getInstance().isInstall(SocialConstant.SOCIAL_PLATFORM_SINA);
+        SocialManager.getInstance().shareToPlatform(SocialConstant.SOCIAL_PLATFORM_SINA, "#测试分享# 测试分享", saveScreenshot());
     }
 
     public void shareToQQ(View v) {
-        SocialManager.getInstance().isInstall(4);
-        SocialManager.getInstance().shareToPlatform(4, "#测试分享# 测试分享", saveScreenshot());
+        SocialManager.getInstance().isInstall(SocialConstant.SOCIAL_PLATFORM_QQ);
+        SocialManager.getInstance().shareToPlatform(SocialConstant.SOCIAL_PLATFORM_QQ, "#测试分享# 测试分享", saveScreenshot());
     }
 
     public void shareToWechatSession(View v) {
-        SocialManager.getInstance().isInstall(1);
-        SocialManager.getInstance().shareToPlatform(1, "#测试分享# 测试分享", saveScreenshot());
+        SocialManager.getInstance().isInstall(SocialConstant.SOCIAL_PLATFORM_WECHAT_SESSION);
+        SocialManager.getInstance().shareToPlatform(SocialConstant.SOCIAL_PLATFORM_WECHAT_SESSION, "#测试分享# 测试分享", saveScreenshot());
     }
 
     public void shareToWechatTimeline(View v) {
-        SocialManager.getInstance().isInstall(2);
-        SocialManager.getInstance().shareToPlatform(2, "#测试分享# 测试分享", saveScreenshot());
+        SocialManager.getInstance().isInstall(SocialConstant.SOCIAL_PLATFORM_WECHAT_TIMELINE);
+        SocialManager.getInstance().shareToPlatform(SocialConstant.SOCIAL_PLATFORM_WECHAT_TIMELINE, "#测试分享# 测试分享", saveScreenshot());
     }
 
     /**
@@ -81,7 +82,7 @@ public class ZenSocialDebugActivity extends AppCompatActivity {
             fos = new FileOutputStream(mImagePath);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            LogTool.e("ZSOCIAL:", "Cache dir : " + cacheDir);
+            LogTool.e(SocialConstant.TAG, "Cache dir : " + cacheDir);
             return mImagePath.getAbsolutePath();
         } catch (Throwable e) {
             e.printStackTrace();
