@@ -47,6 +47,6 @@ public class CrossPromoteActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Runs after super.onDestroy() and is given the container of the activity being destroyed.
-        promoter.showAll(getContainer());
+        promoter.detachAll(getContainer());
     }
 }

@@ -67,8 +67,8 @@ public class PromoteManager {
         return true;
     }
 
-    public boolean showAll(ViewGroup view) {
-        store.showAll(view);
+    public boolean detachAll(ViewGroup view) {
+        store.detachAll(view);
         return true;
     }
 }

@@ -84,7 +84,7 @@ public class PromoteStore {
     /**
      * 显示结束后，把该容器中的页面全部取下，以便下次再显示
      */
-    public void showAll(ViewGroup view) {
+    public void detachAll(ViewGroup view) {
         for (WebView page : pages.values()) {
             if (page.getParent() == view)
                 view.removeView(page);
