@@ -34,36 +34,36 @@ public class PromoteManager {
     /**
      * 预加载广告
      * 
-     * @param type
+     * @param url
      */
-    public void prepare(String type) {
-        if (store.isLoaded(type))
+    public void prepare(String url) {
+        if (store.isLoaded(url))
             return;
-        store.load(type);
+        store.load(url);
     }
 
     /**
      * 判断广告是否可显示
      * 
-     * @param type
+     * @param url
      * @return
      */
-    public boolean canShow(String type) {
-        return store.isLoaded(type) && store.isAvailable(type);
+    public boolean canShow(String url) {
+        return store.isLoaded(url) && store.isAvailable(url);
     }
 
     /**
      * 尝试显示广告
      * 
-     * @param type
+     * @param url
      * @param view
      * @return 是否显示
      */
-    public boolean show(String type, ViewGroup view) {
-        if (!canShow(type))
+    public boolean show(String url, ViewGroup view) {
+        if (!canShow(url))
             return false;
 
-        store.show(type, view);
+        store.show(url, view);
         return true;
     }
 
