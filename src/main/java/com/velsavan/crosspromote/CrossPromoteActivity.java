@@ -30,7 +30,7 @@ public class CrossPromoteActivity extends AppCompatActivity {
     /**
      * Returns null if the layout has no cp_container.
      */
-    ViewGroup getContainer() { return (ViewGroup) findViewById(R.id.cp_container);}
+    ViewGroup getContainer() { return findViewById(R.id.cp_container);}
 
     public void onClose(View view) {
         finish();
