@@ -30,7 +30,7 @@ public class CrossPromoteActivity extends AppCompatActivity {
     /**
      * Returns null if the layout has no cp_container.
      */
-    ViewGroup getContainer() { return (ViewGroup) findViewById(R.id.cp_container);}
+    ViewGroup getContainer() { return findViewById(R.id.cp_container);}
 
     public void onClose(View view) {
         finish();
@@ -47,6 +47,6 @@ public class CrossPromoteActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Runs after super.onDestroy() and is given the container of the activity being destroyed.
-        promoter.showAll(getContainer());
+        promoter.detachAll(getContainer());
     }
 }
