@@ -63,6 +63,14 @@ public class CocosWrapper extends WrapperBase {
 	}
 	
 	/**
+	 * Backslashes, double quotes and line breaks are escaped, so the value fits inside a quoted
+	 * "%s" JS literal. For example, {"a":1} becomes {\"a\":1}. Null becomes an empty string.
+	 */
+	private static String escapeForJsString(String params) {
+		return params != null ? params.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") : "";
+	}
+	
+	/**
 	 * Opened and open-failed events go through a fresh thread before being queued to the GL
 	 * thread. Closed events are first delayed 300 ms on the UI thread, so JS sees a close at least
 	 * 300 ms later.
@@ -83,11 +91,8 @@ public class CocosWrapper extends WrapperBase {
 							public void run(){
 								try
 								{
-									// Backslashes, double quotes and line breaks are escaped, so the
-									// value fits inside the quoted "%s" JS literal. For example,
-									// {"a":1} becomes {\"a\":1}. Null becomes an empty string, and
 									// adName is inserted unescaped.
-									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") : "";
+									String escapedParams = escapeForJsString(finalCustomParams);
 		
 									String jsCode =
 									"if (typeof onZenAd3InterstitialAdOpened === \"function\") onZenAd3InterstitialAdOpened(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3InterstitialAdOpened does not exist\");";
@@ -124,7 +129,7 @@ public class CocosWrapper extends WrapperBase {
 							public void run(){
 								try
 								{
-									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") : "";
+									String escapedParams = escapeForJsString(finalCustomParams);
 		
 									String jsCode =
 									"if (typeof onZenAd3InterstitialAdOpenFailed === \"function\") onZenAd3InterstitialAdOpenFailed(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3InterstitialAdOpenFailed does not exist\");";
@@ -160,7 +165,7 @@ public class CocosWrapper extends WrapperBase {
 							public void run(){
 								try
 								{
-									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") : "";
+									String escapedParams = escapeForJsString(finalCustomParams);
 		
 									String jsCode =
 									"if (typeof onZenAd3InterstitialAdClosed === \"function\") onZenAd3InterstitialAdClosed(\"%s\", \"%s\", %s); else cc.log(\"JS callback failed because onZenAd3InterstitialAdClosed does not exist\");";
@@ -204,7 +209,7 @@ public class CocosWrapper extends WrapperBase {
 							public void run(){
 								try
 								{
-									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") : "";
+									String escapedParams = escapeForJsString(finalCustomParams);
 		
 									String jsCode =
 									"if (typeof onZenAd3RewardedVideoAdOpened === \"function\") onZenAd3RewardedVideoAdOpened(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3RewardedVideoAdOpened does not exist\");";
@@ -240,7 +245,7 @@ public class CocosWrapper extends WrapperBase {
 							public void run(){
 								try
 								{
-									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") : "";
+									String escapedParams = escapeForJsString(finalCustomParams);
 		
 									String jsCode =
 									"if (typeof onZenAd3RewardedVideoAdOpenFailed === \"function\") onZenAd3RewardedVideoAdOpenFailed(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3RewardedVideoAdOpenFailed does not exist\");";
@@ -276,7 +281,7 @@ public class CocosWrapper extends WrapperBase {
 							public void run(){
 								try
 								{
-									String escapedParams = finalCustomParams != null ? finalCustomParams.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") : "";
+									String escapedParams = escapeForJsString(finalCustomParams);
 		
 									String jsCode =
 									"if (typeof onZenAd3RewardedVideoAdClosed === \"function\") onZenAd3RewardedVideoAdClosed(\"%s\", \"%s\", %s); else cc.log(\"JS callback failed because onZenAd3RewardedVideoAdClosed does not exist\");";
